@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
-import com.dalvevio.msegatey.Utlise.login.AppState;
+import com.dalvevio.msegatey.Utlise.core.AppState;
 import com.dalvevio.msegatey.database.DatabaseManager;
 import com.dalvevio.msegatey.database.DatabaseSetupManager;
 import com.dalvevio.msegatey.database.utils.DatabaseUtils;
@@ -102,7 +102,7 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
 
             if (ids.size() > 0) {
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("MSGES");
-                query.selectKeys(HighlightHelper.keys);
+                query.selectKeys(ParseKeys.MESSAGE_KEYS);
                 query.include("userShare");
                 query.include("CATOGREY");
                 query.whereContainedIn("objectId", ids);
@@ -233,7 +233,7 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
 
 
             if (alert != null && alert.length() > 38) {
-                builder.setStyle(new NotificationCompat.a_2());
+                builder.setStyle(new NotificationCompat.BigTextStyle());
             }
 
             notification = builder.build();

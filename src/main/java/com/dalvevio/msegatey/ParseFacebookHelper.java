@@ -17,7 +17,7 @@ import com.facebook.share.internal.LikeContent;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.dalvevio.msegatey.Utlise.InstallationHelper;
-import com.dalvevio.msegatey.Utlise.login.BaseLoginCallback;
+import com.dalvevio.msegatey.Utlise.core.BaseLoginCallback;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;

@@ -93,7 +93,7 @@ public final class MessagePagerFragment extends Fragment {
             // Pages at or left of the centre keep full size while their button row slides with the
             // swipe. Pages to the right fade, stay pinned and shrink toward 0.75. E.g. offset 0.5
             // gives alpha 0.5 and scale 0.875. Pages beyond one width either side are hidden.
-            viewPager.setPageTransformer$382b7817(new ViewPager.PageTransformer() {
+            viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                 private final float minScale = 0.75f;
 
                 @Override
@@ -141,7 +141,7 @@ public final class MessagePagerFragment extends Fragment {
                 }
             });
             // Add listener
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public final void onPageSelected(int pos) {
                     // Load the next batch when the last page is reached
@@ -152,16 +152,16 @@ public final class MessagePagerFragment extends Fragment {
                         PostPagerAdapter pagerAdapter2 = pagerAdapter;
                         // The paging key of the last item starts the next batch. A null last item
                         // gives a null key.
-                        ArrayList<PostListNews> items = DatabaseUtils.loadMessages(db, k, pagerAdapter2.posts.get(pos) == null ? null : pagerAdapter2.posts.get(pos).pagingKey);
+                        ArrayList<PostListNews> items = DatabaseUtils.loadMessages(db, k, pagerAdapter2.posts.get(pos) == null ? null : pagerAdapter2.posts.get(pos).objectId);
                         synchronized (tmp.posts) {
                             tmp.posts.addAll(items);
-                            tmp.refresh();
+                            tmp.notifyDataSetChanged();
                         }
                         DatabaseManager.getInstance().closeDatabase();
                     }
                     pagerAdapter.markAsRead(pos);
                     // ad pages hide the bottom bar, and other pages show it again.
-                    if (items.get(pos) != null && "Adview".equals(items.get(pos).type)) {
+                    if (items.get(pos) != null && "Adview".equals(items.get(pos).message)) {
                         bottomLayout.setVisibility(View.GONE);
                     } else if (bottomLayout.getVisibility() != LinearLayout.VISIBLE) {
                         bottomLayout.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public final class SmsCategoryFragment extends Fragment {
         adapter = new NavListAdapter(new ArrayList<NavItem>());
         recyclerView.setAdapter(adapter);
 
-        adapter.onItemClickListener = new NavListAdapter.OnItemClickListener() {
+        adapter.listener = new NavListAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(View view, final int position) {
                 // Clearing the shared post list makes the next SmsMessagesFragment load from the
@@ -96,8 +96,8 @@ public final class SmsCategoryFragment extends Fragment {
                         SmsMessagesFragment mseges = SmsMessagesFragment.newInstance((int) adapter.getItemId(position), title);
                         if (activity != null && activity.getSupportFragmentManager() != null && !activity.isFinishing()) {
                             activity.getSupportFragmentManager().beginTransaction()
-                                    .b(mseges, mseges.getClass().getName())
-                                    .addToBackStack(mseges.getClass().getName()).d();
+                                    .replace(R.id.container, mseges, mseges.getClass().getName())
+                                    .addToBackStack(mseges.getClass().getName()).commit();
                         }
                     }
                 }, 300);

@@ -107,7 +107,7 @@ public final class SmsMessagesFragment extends Fragment {
         }
         recyclerView.setAdapter(adapter);
         // Set Listeners
-        adapter.onItemClickListener = new PostListAdapter.OnItemClickListener() {
+        adapter.clickListener = new PostListAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(final View view, final int position) {
                 // The pager opens 200 ms after the tap. Any exception while building the
@@ -139,7 +139,7 @@ public final class SmsMessagesFragment extends Fragment {
                                 fragment.setEnterTransition(TransitionInflater.from(
                                         getActivity()).inflateTransition(android.R.transition.explode));
                             }
-                            ft.b(fragment, fragment.getClass().getName()).addToBackStack(null).c();
+                            ft.replace(R.id.container, fragment, fragment.getClass().getName()).addToBackStack(null).commit();
                         } catch (Exception e) {
                         }
 

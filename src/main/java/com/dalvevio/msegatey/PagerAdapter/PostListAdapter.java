@@ -127,22 +127,22 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
                 {
                     PostViewHolder postViewHolder = ((PostViewHolder) holder);
                     postViewHolder.subtitleView.setVisibility(View.GONE);
-                    postViewHolder.titleView.setText(items.get(position).title);
+                    postViewHolder.titleView.setText(items.get(position).message);
                 }
                 else
                 {
-                    ((PostViewHolder) holder).subtitleView.setText(items.get(position).subtitle);
+                    ((PostViewHolder) holder).subtitleView.setText(items.get(position).categoryName);
                     ((PostViewHolder) holder).subtitleView.setVisibility(View.VISIBLE);
 
                     if (mode == 1001)
                     {
-                        CharSequence title = HighlightHelper.highlight(items.get(position).title);
+                        CharSequence title = HighlightHelper.highlight(items.get(position).message);
                         ((PostViewHolder) holder).titleView
                                 .setText(title, TextView.BufferType.SPANNABLE);
                     }
                     else
                     {
-                        ((PostViewHolder) holder).titleView.setText(items.get(position).title);
+                        ((PostViewHolder) holder).titleView.setText(items.get(position).message);
                     }
                 }
                 ((PostViewHolder) holder).refreshSelection(position);
@@ -229,7 +229,7 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
             loading = true;
         }
 
-        return items.get(position) == null ? VIEW_TYPE_PROGRESS : "Adview".equals(items.get(position).title)
+        return items.get(position) == null ? VIEW_TYPE_PROGRESS : "Adview".equals(items.get(position).message)
                 ? VIEW_TYPE_ADVIEW : VIEW_TYPE_NORMAL;
     }
 
@@ -338,9 +338,9 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
                             addLoadingItem();
                         }
                     };
-                    snackbar.setAction(snackbar.c.getText(R.string.re_try), onClickListener).b
+                    snackbar.setAction(snackbar.getContext().getText(R.string.re_try), onClickListener).setActionTextColor
                             (ContextCompat
-                                    .getColor(view.getContext(), R.color.accent_pink_dark)).a();
+                                    .getColor(view.getContext(), R.color.accent_pink_dark)).show();
                 }
                 catch (Exception ex)
                 {
@@ -418,7 +418,7 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
         }
 
         /**
-         * Selected rows show the check mark. Other rows show the new label only when newFlag is 1,
+         * Selected rows show the check mark. Other rows show the new label only when isNew is 1,
          * and stay invisible otherwise so the layout keeps its size.
          */
         public void refreshSelection(int pos)
@@ -432,7 +432,7 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
             {
                 thumbnail.setImageResource(R.drawable.label_new_yellow);
 
-                if (items.get(pos).newFlag == 1)
+                if (items.get(pos).isNew == 1)
                 {
                     thumbnail.setVisibility(View.VISIBLE);
                 }

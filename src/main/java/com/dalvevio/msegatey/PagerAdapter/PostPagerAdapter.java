@@ -6,17 +6,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.dalvevio.msegatey.Database.DatabaseManager;
+import com.dalvevio.msegatey.database.DatabaseManager;
 import com.dalvevio.msegatey.Fragments.AdFragment;
 import com.dalvevio.msegatey.Fragments.NewsFragment;
 import com.parse.ParseException;
 
 import java.util.ArrayList;
 
-public final class PostPagerAdapter extends k
+public final class PostPagerAdapter extends FragmentStatePagerAdapter
         implements DatabaseManager.ResultCallback {
 
     public final ArrayList<PostListNews> posts;
@@ -36,11 +36,11 @@ public final class PostPagerAdapter extends k
     }
 
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         // A null entry or an entry of type "Adview" becomes an AdFragment. Other entries get a
         // NewsFragment with a 1-based position and the total count.
         return (this.posts == null ? null :
-        		((this.posts.get(position) == null) || ("Adview".equals(this.posts.get(position).type)) ?
+        		((this.posts.get(position) == null) || ("Adview".equals(this.posts.get(position).message)) ?
                 		new AdFragment() :
                 		NewsFragment.newInstance(this.posts.get(position), position + 1, this.categoryId, this.posts.size())));
     }
@@ -53,15 +53,15 @@ public final class PostPagerAdapter extends k
     }
 
     @Override
-    public final void a(final ViewGroup container, final int position, final Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(final ViewGroup container, final int position, final Object object) {
+        super.destroyItem(container, position, object);
 
         // Ad fragments are left to the base class only. Others get an extra transaction on their
         // own fragment manager.
         if (position <= getCount() && !(object instanceof AdFragment)) {
         	FragmentTransaction trans = ((Fragment) object).getFragmentManager().beginTransaction();
-            trans.b((Fragment) object);
-            trans.d();
+            trans.remove((Fragment) object);
+            trans.commit();
         }
     }
 
@@ -81,7 +81,7 @@ public final class PostPagerAdapter extends k
         final SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
         final String objectId = this.posts.get(position).objectId;
-        final int msgCategory = this.posts.get(position).msgCategory;
+        final int msgCategory = this.posts.get(position).categoryId;
 
         final ContentValues contentValues = new ContentValues();
         contentValues.put("IS_NEW", 0);

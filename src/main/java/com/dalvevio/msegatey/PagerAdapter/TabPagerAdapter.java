@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.dalvevio.msegatey.Fragments.AdFragment;
@@ -14,13 +14,13 @@ import com.dalvevio.msegatey.R;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class TabPagerAdapter extends k {
+public final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private final String[] tabTitles;
 
     /**
-     * Maps page position to the fragment built for it. Entries are put in the one-argument a and
-     * removed in the three-argument a.
+     * Maps page position to the fragment built for it. Entries are put in getItem and removed in
+     * destroyItem.
      */
     public final Map<Integer, SmsCategoryFragment> fragments = new HashMap<Integer, SmsCategoryFragment>();
     
@@ -32,7 +32,7 @@ public final class TabPagerAdapter extends k {
 	}
 
 	@Override
-	public final Fragment a(final int pos) {
+	public final Fragment getItem(final int pos) {
         final SmsCategoryFragment fragment = SmsCategoryFragment.newInstance(pos);
         // A rebuilt page replaces any earlier fragment stored under the same position.
         fragments.put(pos, fragment);
@@ -45,13 +45,13 @@ public final class TabPagerAdapter extends k {
 	}
 
 	@Override
-	public final void a(final ViewGroup container, final int position, final Object object) {
-		super.a(container, position, object);
+	public final void destroyItem(final ViewGroup container, final int position, final Object object) {
+		super.destroyItem(container, position, object);
 
 		if (position <= getCount() && !(object instanceof AdFragment)) {
         	FragmentTransaction trans = ((Fragment) object).getFragmentManager().beginTransaction();
-            trans.b((Fragment) object);
-            trans.d();
+            trans.remove((Fragment) object);
+            trans.commit();
             
             fragments.remove(position);
         }

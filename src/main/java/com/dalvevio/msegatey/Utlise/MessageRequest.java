@@ -28,7 +28,7 @@ public final class MessageRequest
      * Saves a new MSGES object with "Accepted" false and the category as a pointer to a CAT object
      * by id. saveEventually may queue the save, so the callback can run much later.
      */
-    public static void sendMessage(final ParseUser user, String categoryId, int msgCategory, String message, final android.support.v4.app.f callback)
+    public static void sendMessage(final ParseUser user, String categoryId, int msgCategory, String message, final android.support.v4.app.FragmentActivity callback)
     {
         ParseObject parseObject = new ParseObject("MSGES");
         parseObject.put("MESSAGE", message);

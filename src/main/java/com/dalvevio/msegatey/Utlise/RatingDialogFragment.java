@@ -22,7 +22,7 @@ import android.widget.Spinner;
 
 import com.facebook.AccessToken;
 import com.dalvevio.msegatey.R;
-import com.dalvevio.msegatey.Utlise.callbacks.BaseLoginCallback;
+import com.dalvevio.msegatey.Utlise.core.BaseLoginCallback;
 import com.dalvevio.msegatey.database.DatabaseManager;
 import com.dalvevio.msegatey.database.utils.DatabaseUtils;
 import com.parse.ParseAnonymousUtils;
@@ -131,8 +131,8 @@ public final class RatingDialogFragment extends DialogFragment implements Dialog
         // handleAction relies on this column order: column 0 is the local id and column 2 the
         // Parse id.
         categoryCursor = db.rawQuery("SELECT _id,NAME,ParseId FROM MSG_CAT ", null);
-        android.support.v4.widget.j adapterCat = new android.support.v4.widget.j(getActivity(),
-                categoryCursor, new String[]{"NAME"}, new int[]{R.id.text1});
+        android.support.v4.widget.SimpleCursorAdapter adapterCat = new android.support.v4.widget.SimpleCursorAdapter(getActivity(), R.layout.simple_list_item_1,
+                categoryCursor, new String[]{"NAME"}, new int[]{R.id.text1}, 0);
         categorySpinner = (Spinner) customView.findViewById(R.id.spinnerrate);
         categorySpinner.setAdapter(adapterCat);
         //set spinner
@@ -239,7 +239,7 @@ public final class RatingDialogFragment extends DialogFragment implements Dialog
                     accepted.put("acceptedMessage", smsObject);
                     // The message is not saved on its own here. Its changes go out with the
                     // accepted record that points to it.
-                    accepted.saveEventually(new SaveCallbacks.ApproveMessageSave(activity));
+                    accepted.saveEventually(new AcceptedSaveCallback(activity));
                 } else {
                     SnackbarHelper.showSnackbar(R.string.ErrorOcuer, activity, Snackbar.LENGTH_SHORT, activity.findViewById(R.id.drawer_layout));
                 }
@@ -247,7 +247,7 @@ public final class RatingDialogFragment extends DialogFragment implements Dialog
             case RatingAction.DELETE:
                 //delete
                 smsObject.put("deleted", true);
-                smsObject.saveEventually(new SaveCallbacks.ApproveMessageDelete(activity));
+                smsObject.saveEventually(new DeletedSaveCallback(activity));
                 break;
             case RatingAction.SEND:
                 //send rating

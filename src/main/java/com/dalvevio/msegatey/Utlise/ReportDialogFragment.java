@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.facebook.AccessToken;
 import com.dalvevio.msegatey.HighlightHelper;
 import com.dalvevio.msegatey.R;
-import com.dalvevio.msegatey.Utlise.callbacks.BaseLoginCallback;
+import com.dalvevio.msegatey.Utlise.core.BaseLoginCallback;
 import com.dalvevio.msegatey.database.DatabaseManager;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
@@ -174,7 +174,7 @@ public final class ReportDialogFragment extends DialogFragment implements Dialog
 
 
     /**
-     * "APPREPORTE" produces an APPReporte record passed through errorReporter.prepare. Any other
+     * "APPREPORTE" produces an APPReporte record passed through errorReporter.fillDeviceInfo. Any other
      * value is treated as a MSGES object id and produces a Reporte pointing to it.
      */
     void sendReport(final String reportText, final ParseUser user, final String targetObject) {
@@ -182,7 +182,7 @@ public final class ReportDialogFragment extends DialogFragment implements Dialog
             final ParseObject report = new ParseObject("APPReporte");
             report.put("user", user);
             report.put("UserMsege", reportText + ".");
-            DatabaseManager.getInstance().errorReporter.prepare(report).saveEventually(new com.parse.SaveCallback() {
+            DatabaseManager.getInstance().errorReporter.fillDeviceInfo(report).saveEventually(new com.parse.SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                     if (e != null) {

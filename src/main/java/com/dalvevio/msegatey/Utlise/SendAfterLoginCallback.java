@@ -10,9 +10,9 @@ import com.parse.ParseUser;
 public final class SendAfterLoginCallback extends BaseLoginCallback
 {
     final MessageRequest request;
-    final android.support.v4.app.f callback;
+    final android.support.v4.app.FragmentActivity callback;
 
-    public SendAfterLoginCallback(MessageRequest request, android.support.v4.app.f callback)
+    public SendAfterLoginCallback(MessageRequest request, android.support.v4.app.FragmentActivity callback)
     {
         super();
         this.request = request;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.IntDef;
 
 import com.facebook.AccessToken;
-import com.dalvevio.msegatey.Utlise.callbacks.BaseLoginCallback;
+import com.dalvevio.msegatey.Utlise.core.BaseLoginCallback;
 import com.parse.FunctionCallback;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseCloud;

@@ -36,6 +36,10 @@ public final class AdManager {
     AdWrapper mediumAd = null;
     WeakReference<LinearLayout> mediumLayout;
     public boolean mediumLoaded = false;
+    /**
+     * True while the medium ad is AdMob's native one, whose row gets a fixed height.
+     */
+    public boolean large;
 
     AdManager(final Context context) {
         this.bannerAd = null;
@@ -218,6 +222,9 @@ public final class AdManager {
             }
         }
 
+        if (isLarge) {
+            this.large = isNative;
+        }
         if (isLarge && isNative) {
             AppLog.info(this.classF , "Native Admob adds");
             admobAd = new AdmobNativeWrapper(this.context, adSize);

@@ -52,13 +52,13 @@ final class NormalAdmobAd  extends  AdWrapper {
     }
 
     @Override
-    final void pause() {
+    public final void pause() {
         if (adView!=null)
         adView.pause();
     }
 
     @Override
-    final void resume() {
+    public final void resume() {
         if (adView != null)
             adView.resume();
     }

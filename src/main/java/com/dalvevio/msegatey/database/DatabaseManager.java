@@ -178,10 +178,10 @@ public final class DatabaseManager {
                             // A post without a category gets id 0 and name "". A post without a
                             // sharer gets the name "U".
                             post.categoryId = postMother.has("CATOGREY") ? postMother.getParseObject("CATOGREY").getInt("id") : 0;
-                            post.userName = postMother.has("userShare") ? postMother.getParseObject("userShare").getString("nikName") : "U";
+                            post.author = postMother.has("userShare") ? postMother.getParseObject("userShare").getString("nikName") : "U";
 
-                            post.starsCount = postMother.has("stares") ? postMother.getInt("stares") : 0;
-                            post.usersCount = postMother.has("users") ? postMother.getInt("users") : 0;
+                            post.stars = postMother.has("stares") ? postMother.getInt("stares") : 0;
+                            post.usersRate = postMother.has("users") ? postMother.getInt("users") : 0;
                             post.categoryName = postMother.has("CATOGREY") ? postMother.getParseObject("CATOGREY").getString("CAT") : "";
                             post.objectId = postMother.getObjectId();
 

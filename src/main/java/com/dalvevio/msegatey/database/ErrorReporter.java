@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.dalvevio.msegatey.Utlise.ParseErrorHandler;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -71,4 +73,21 @@ public final class ErrorReporter {
         return parseObject;
     }
 
+    /**
+     * Save callback that passes a failed save to ParseErrorHandler; a successful save does nothing.
+     */
+    public static final class SaveCallback implements com.parse.SaveCallback {
+        final ErrorReporter reporter;
+
+        public SaveCallback(final ErrorReporter reporter) {
+            this.reporter = reporter;
+        }
+
+        @Override
+        public final void done(final ParseException parseException) {
+            if (parseException != null) {
+                ParseErrorHandler.handleError(parseException);
+            }
+        }
+    }
 }

@@ -111,17 +111,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
 
         @Override
-        public final void b(final int state) {
-            // The stored state decides whether the one-argument a below repositions the indicator.
+        public final void onPageScrollStateChanged(final int state) {
+            // The stored state decides whether onPageSelected below repositions the indicator.
             this.scrollState = state;
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.b(state);
+                SlidingTabLayout.this.pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public final void a(final int position) {
+        public final void onPageSelected(final int position) {
             // While a scroll is running, onPageScrolled already moves the indicator. Snapping here
             // only when idle avoids a jump to the end position mid-swipe.
             if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -130,7 +130,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.a(position);
+                SlidingTabLayout.this.pageChangeListener.onPageSelected(position);
             }
         }
     }
@@ -164,7 +164,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.a(new InternalPageChangeListener());
+            viewPager.addOnPageChangeListener(new InternalPageChangeListener());
             final PagerAdapter adapter = this.viewPager.getAdapter();
             final TabClickListener tabClickListener = new TabClickListener();
 
@@ -208,7 +208,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
-        textView.setTextColor(android.support.v4.a.b_2.c(context, android.R.color.black));
+        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.black));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // If we're running on Honeycomb or newer, then we can use the Theme's
