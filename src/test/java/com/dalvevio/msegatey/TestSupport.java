@@ -38,6 +38,19 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts MainActivity and waits until the database is installed and the tabs show. */
+    public static MainActivity startMain(android.content.Intent intent) throws Exception {
+        final MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.SmsCat) != null, 10000);
+        return activity;
+    }
+
+    /** Runs the main looper's tasks due within the given time, as the clock moves on. */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     /** Texts of the TextViews with the given id in the list's laid-out rows. */
     public static List<String> rowTexts(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
