@@ -40,6 +40,8 @@ public final class TestSupport {
 
     /** Starts MainActivity and waits until the database is installed and the tabs show. */
     public static MainActivity startMain(android.content.Intent intent) throws Exception {
+        // Robolectric grants no install-time permission by itself; Parse's saveEventually needs this one.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         final MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.SmsCat) != null, 10000);
@@ -73,6 +75,27 @@ public final class TestSupport {
             }
         }
         return all;
+    }
+
+    /** The backend's objects of a class that match a where clause (JSON), read with the master key. */
+    public static org.json.JSONArray find(String className, String where) throws Exception {
+        return rest("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
+    }
+
+    /** Waits, running the main looper, until the backend holds count objects of the class that match. */
+    public static org.json.JSONArray waitForRemote(String className, String where, int count) throws Exception {
+        final org.json.JSONArray[] found = new org.json.JSONArray[1];
+        waitFor(() -> (found[0] = find(className, where)).length() >= count, 20000);
+        return found[0];
+    }
+
+    /** Logs in a new anonymous user and waits for it. */
+    public static com.parse.ParseUser anonymousUser() throws Exception {
+        com.parse.ParseUser.logOut();
+        final com.parse.ParseUser[] user = new com.parse.ParseUser[1];
+        com.parse.ParseAnonymousUtils.logIn((u, e) -> user[0] = u);
+        waitFor(() -> user[0] != null, 20000);
+        return user[0];
     }
 
     /** A REST call to the backend with the master key; returns the answer's JSON. */
