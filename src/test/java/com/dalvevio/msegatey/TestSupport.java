@@ -98,6 +98,17 @@ public final class TestSupport {
         return user[0];
     }
 
+    /** Makes a user on the backend with the given fields and logs the app in as that user. */
+    public static com.parse.ParseUser userWith(JSONObject fields) throws Exception {
+        com.parse.ParseUser.logOut();
+        String name = "u" + System.nanoTime();
+        rest("POST", "users", fields.put("username", name).put("password", "secret"));
+        final com.parse.ParseUser[] user = new com.parse.ParseUser[1];
+        com.parse.ParseUser.logInInBackground(name, "secret", (u, e) -> user[0] = u);
+        waitFor(() -> user[0] != null, 20000);
+        return user[0];
+    }
+
     /** A REST call to the backend with the master key; returns the answer's JSON. */
     public static JSONObject rest(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
