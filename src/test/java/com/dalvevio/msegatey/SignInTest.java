@@ -1,0 +1,123 @@
+package com.dalvevio.msegatey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import com.dalvevio.msegatey.Utlise.UserLoginHelper;
+import com.facebook.AccessToken;
+import com.parse.ParseUser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    static DialogFragment signInDialog(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.sign_in);
+        TestSupport.pass(10);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("signin");
+    }
+
+    /** Runs the Facebook button of the dialog: ParseFacebookHelper must end by itself. */
+    static void facebookEnds(MainActivity activity) throws Exception {
+        DialogFragment dialog = signInDialog(activity);
+        dialog.getDialog().findViewById(R.id.face_login_button).performClick();
+        TestSupport.pass(10);
+        Intent helper = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ParseFacebookHelper.class.getName(), helper.getComponent().getClassName());
+        ParseFacebookHelper started = Robolectric.buildActivity(ParseFacebookHelper.class, helper).setup().get();
+        TestSupport.waitFor(started::isFinishing, 10000);
+    }
+
+    /** J16: with no user the entry shows the dialog, and Facebook ends cleanly through its stand-in. */
+    @Test
+    public void facebookWithoutUser() throws Exception {
+        ParseUser.logOut();
+        facebookEnds(TestSupport.startMain(null));
+    }
+
+    /** J16: an anonymous user is offered the dialog; linking to Facebook ends cleanly. */
+    @Test
+    public void facebookForAnonymousUser() throws Exception {
+        TestSupport.anonymousUser();
+        facebookEnds(TestSupport.startMain(null));
+    }
+
+    /** J16: a signed-in user gets no dialog; the Facebook page entry still ends cleanly for that user. */
+    @Test
+    public void signedInUser() throws Exception {
+        TestSupport.userWith(new JSONObject().put("nikName", "Bob"));
+        MainActivity activity = TestSupport.startMain(null);
+        assertNull(signInDialog(activity));
+        shadowOf(activity).clickMenuItem(R.id.facebook_page);
+        ParseFacebookHelper started = Robolectric.buildActivity(ParseFacebookHelper.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        TestSupport.waitFor(started::isFinishing, 10000);
+    }
+
+    /** J16: Google sign-in without Play services ends in GoogleApiResolver's dialog. */
+    @Test
+    public void googleWithoutPlayServices() throws Exception {
+        ParseUser.logOut();
+        MainActivity activity = TestSupport.startMain(null);
+        DialogFragment dialog = signInDialog(activity);
+        dialog.getDialog().findViewById(R.id.google_sign_in_button).performClick();
+        TestSupport.pass(100);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error != dialog.getDialog());
+        assertTrue(error.isShowing());
+    }
+
+    /** resolveLoginState's three answers, and a Facebook token starting a log-in instead. */
+    @Test
+    public void loginStates() throws Exception {
+        TestSupport.startMain(null);
+        ParseUser.logOut();
+        assertEquals(UserLoginHelper.LoginAction.NO_USER, UserLoginHelper.resolveLoginState());
+        TestSupport.anonymousUser();
+        assertEquals(UserLoginHelper.LoginAction.ANONYMOUS_LINKED, UserLoginHelper.resolveLoginState());
+        AccessToken.setCurrentAccessToken(new AccessToken("token"));
+        try {
+            assertEquals(UserLoginHelper.LoginAction.NONE, UserLoginHelper.resolveLoginState());
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
+        TestSupport.userWith(new JSONObject());
+        assertEquals(UserLoginHelper.LoginAction.NONE, UserLoginHelper.resolveLoginState());
+    }
+
+    /** A second Google log-in while one is pending is dropped: the backend sees one call. */
+    @Test
+    public void googleLoginOnceWhilePending() throws Exception {
+        TestSupport.startMain(null);
+        ParseUser.logOut();
+        long before = calls();
+        UserLoginHelper.loginWithGoogleToken("first");
+        UserLoginHelper.loginWithGoogleToken("second");
+        assertEquals(UserLoginHelper.LoginAction.NONE, UserLoginHelper.resolveLoginState());
+        TestSupport.waitFor(() -> UserLoginHelper.resolveLoginState() == UserLoginHelper.LoginAction.NO_USER, 20000);
+        TestSupport.pass(500);
+        assertEquals(before + 1, calls());
+    }
+
+    /** How often the backend has answered the accessGoogleUser cloud call (it has no such function). */
+    static long calls() throws Exception {
+        return Files.readAllLines(Paths.get("server/server.log")).stream()
+                .filter(l -> l.startsWith("error") && l.contains("accessGoogleUser")).count();
+    }
+}
