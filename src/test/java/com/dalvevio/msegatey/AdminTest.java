@@ -109,17 +109,23 @@ public class AdminTest {
         }
     }
 
-    /** J10: long-press selects, taps toggle, and the delete action marks the selected posts deleted. */
-    @Test
-    public void selectAndDelete() throws Exception {
+    /** As a new admin, with the pending posts of the tag seeded, opens the admin list and waits for its first page. */
+    static MainActivity openAdminList(String tag) throws Exception {
         TestSupport.userWith(new JSONObject().put("Admin", true));
         MainActivity activity = TestSupport.startMain(null);
-        String tag = "S" + System.nanoTime();
         seedPending(tag);
         shadowOf(activity).clickMenuItem(R.id.admin);
         TestSupport.pass(10);
+        TestSupport.waitFor(() -> ListsTest.list(activity).adapter.items.size() > 1, 20000);
+        return activity;
+    }
+
+    /** J10: long-press selects, taps toggle, and the delete action marks the selected posts deleted. */
+    @Test
+    public void selectAndDelete() throws Exception {
+        String tag = "S" + System.nanoTime();
+        MainActivity activity = openAdminList(tag);
         final SmsMessagesFragment list = ListsTest.list(activity);
-        TestSupport.waitFor(() -> list.adapter.items.size() > 1, 20000);
         RecyclerView rows = list.recyclerView;
         TestSupport.rowTexts(rows, R.id.text1);
         rows.getChildAt(0).performLongClick();
@@ -148,14 +154,9 @@ public class AdminTest {
     /** J10: in the rating dialog an admin accepts a post (an accepted record) or deletes it. */
     @Test
     public void acceptAndDeleteFromDialog() throws Exception {
-        TestSupport.userWith(new JSONObject().put("Admin", true));
-        MainActivity activity = TestSupport.startMain(null);
         String tag = "D" + System.nanoTime();
-        seedPending(tag);
-        shadowOf(activity).clickMenuItem(R.id.admin);
-        TestSupport.pass(10);
+        MainActivity activity = openAdminList(tag);
         final SmsMessagesFragment list = ListsTest.list(activity);
-        TestSupport.waitFor(() -> list.adapter.items.size() > 1, 20000);
         TestSupport.rowTexts(list.recyclerView, R.id.text1);
         list.recyclerView.getChildAt(0).performClick();
         TestSupport.pass(200);
