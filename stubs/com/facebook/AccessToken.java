@@ -10,10 +10,6 @@ public final class AccessToken {
         this.token = token;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public static AccessToken getCurrentAccessToken() {
         return current;
     }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dalvevio.msegatey.database.DatabaseManager;
 import com.parse.ParseUser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
