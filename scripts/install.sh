@@ -7,4 +7,4 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res postgresql >/dev/null
 fi
-[ -d "$HERE/server/node_modules/parse-server" ] || (cd "$HERE/server" && npm ci --no-audit --no-fund --loglevel=error)
+[ -d "$HERE/server/node_modules/parse-server" ] && [ -d "$HERE/server/node_modules/sql.js" ] || (cd "$HERE/server" && npm ci --no-audit --no-fund --loglevel=error)

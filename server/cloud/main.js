@@ -1,5 +1,6 @@
 // Cloud code of the msegatey backend: a new message is refused when its text already exists
-// ("duplicate Message") or when its sender's account is disabled ("acount disabled").
+// ("duplicate Message") or when its sender's account is disabled ("acount disabled"); a new one
+// saved without "deleted" gets deleted false, as the admin list's query needs.
 Parse.Cloud.beforeSave('MSGES', async (request) => {
   if (request.original) return;
   const user = request.user;
@@ -15,4 +16,5 @@ Parse.Cloud.beforeSave('MSGES', async (request) => {
   if (same) {
     throw new Parse.Error(Parse.Error.DUPLICATE_VALUE, 'duplicate Message');
   }
+  if (request.object.get('deleted') === undefined) request.object.set('deleted', false);
 });

@@ -4,10 +4,8 @@ package com.facebook;
 
 public final class AccessToken {
     private static AccessToken current;
-    private final String token;
 
     public AccessToken(String token) {
-        this.token = token;
     }
 
     public static AccessToken getCurrentAccessToken() {

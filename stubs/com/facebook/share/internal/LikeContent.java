@@ -3,12 +3,7 @@
 package com.facebook.share.internal;
 
 public final class LikeContent {
-    public final String objectId;
-    public final String objectType;
-
     public LikeContent(a_2 builder, byte unused) {
-        this.objectId = builder.a;
-        this.objectType = builder.b;
     }
 
     public static final class a_2 {

@@ -5,10 +5,7 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public abstract class ShareContent {
-    public final Uri contentUrl;
-
     protected ShareContent(a_2 builder) {
-        this.contentUrl = builder.a;
     }
 
     public static class a_2 {

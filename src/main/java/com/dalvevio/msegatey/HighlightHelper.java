@@ -8,6 +8,6 @@ import android.text.Spanned;
  */
 public final class HighlightHelper {
     public static Spanned highlight(String html) {
-        return Html.fromHtml(html == null ? "" : html);
+        return Html.fromHtml(html);
     }
 }

@@ -21,7 +21,7 @@ public class MsegateyApplication extends Application {
         super.onCreate();
         Parse.initialize(new Parse.Configuration.Builder(this).enableLocalDataStore().build());
         DatabaseManager.initialize(this);
-        new SyncScheduler(this).scheduleSync(SYNC_INTERVAL);
+        new SyncScheduler(this).scheduleSync(60 * 1000);
         if (Build.VERSION.SDK_INT >= 26) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("channel_01", getString(R.string.most_shared), NotificationManager.IMPORTANCE_DEFAULT));

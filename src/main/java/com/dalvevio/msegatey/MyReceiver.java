@@ -27,9 +27,6 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if (!"Sync".equals(intent.getAction())) {
-            return;
-        }
         final Context appContext = context.getApplicationContext();
         final SyncScheduler scheduler = new SyncScheduler(appContext);
         final DatabaseSetupManager setupManager = DatabaseManager.getInstance().getDatabaseSetupManager();
@@ -66,9 +63,7 @@ public class MyReceiver extends BroadcastReceiver {
                     DatabaseManager.getInstance().logError(e, "MyReceiver.sync");
                 }
                 scheduler.scheduleSync(MsegateyApplication.SYNC_INTERVAL);
-                if (pendingResult != null) {
-                    pendingResult.finish();
-                }
+                pendingResult.finish();
             }
         });
     }

@@ -105,7 +105,7 @@ public class ParseFacebookHelper extends AppCompatActivity {
                                         request.d = parameters;
                                         request.b();
 
-                                        ParseQuery<ParseObject> VoteQuery = ParseQuery.getQuery("RATE");
+                                        ParseQuery<ParseObject> VoteQuery = ParseQuery.getQuery("RATEING");
                                         VoteQuery.whereEqualTo("user", user);
                                         VoteQuery.setLimit(1000);
 
@@ -209,7 +209,7 @@ public class ParseFacebookHelper extends AppCompatActivity {
                                     public void done(ParseUser user, ParseException err) {
                                         super.done(user, err);
                                         if (err == null) {
-                                            ParseQuery<ParseObject> VoteQuery = ParseQuery.getQuery("RATE");
+                                            ParseQuery<ParseObject> VoteQuery = ParseQuery.getQuery("RATEING");
                                             VoteQuery.whereEqualTo("user", user);
                                             VoteQuery.setLimit(1000);
 

@@ -29,7 +29,7 @@ final class ProfileCallback implements GraphRequest.c_2 {
     }
 
     public void a(final JSONObject json) {
-        if (user.isNew() || user.getString("nikName").equals("U")) {
+        if (user.isNew() || user.getString("nikName") == null || user.getString("nikName").equals("U")) {
             try {
                 user.put("nikName", json.getString("name"));
                 user

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalvevio.msegatey.Fragments.MessagePagerFragment;
 import com.dalvevio.msegatey.Fragments.SmsMessagesFragment;
+import com.dalvevio.msegatey.database.DatabaseManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +30,11 @@ public class AdminTest {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
     }
 
-    /** 40 pending posts of a fresh CAT for local category 2, plus a deleted and an accepted one. */
-    static String seedPending(String tag) throws Exception {
-        String category = RemoteNewsTest.remoteCategory();
+    /** 40 pending posts of a CAT of their own for local category 2 (so the list holds no other test's posts), plus a deleted and an accepted one. */
+    static void seedPending(String tag) throws Exception {
+        String category = TestSupport.rest("POST", "classes/CAT", new JSONObject().put("CAT", "Missing you").put("id", 2)).getString("objectId");
+        DatabaseManager.getInstance().openDatabase().execSQL("UPDATE MSG_CAT SET ParseId=? WHERE _id=2", new Object[]{category});
+        DatabaseManager.getInstance().closeDatabase();
         for (int i = 1; i <= 40; i++) {
             TestSupport.rest("POST", "classes/MSGES", new JSONObject().put("MESSAGE", tag + " pending " + i).put("Accepted", false)
                     .put("CATOGREY", pointer("CAT", category)));
@@ -40,7 +43,6 @@ public class AdminTest {
                 .put("CATOGREY", pointer("CAT", category)));
         TestSupport.rest("POST", "classes/MSGES", new JSONObject().put("MESSAGE", tag + " accepted").put("Accepted", true)
                 .put("CATOGREY", pointer("CAT", category)));
-        return category;
     }
 
     static String remoteId(String text) throws Exception {

@@ -75,12 +75,12 @@ public class DialogsTest {
         assertEquals(before[1] + 1, counters("msg0000003")[1]);
         assertEquals(activity.getString(R.string.stars, before[0] + 4, before[1] + 1),
                 ((TextView) page.findViewById(R.id.newsStars)).getText().toString());
-        JSONObject rating = TestSupport.waitForRemote("RATEING",
-                "{\"SMS\":{\"__type\":\"Pointer\",\"className\":\"MSGES\",\"objectId\":\"msg0000003\"}}", 1).getJSONObject(0);
+        TestSupport.waitFor(() -> ParseUser.getCurrentUser() != null, 20000);
+        JSONObject rating = TestSupport.waitForRemote("RATEING", new JSONObject().put("SMS", AdminTest.pointer("MSGES", "msg0000003"))
+                .put("user", AdminTest.pointer("_User", ParseUser.getCurrentUser().getObjectId())).toString(), 1).getJSONObject(0);
         assertEquals(4, rating.getInt("rate"));
         assertEquals("lovely.", rating.getString("Description"));
         assertEquals(1, rating.getInt("MSG_CAT"));
-        assertEquals(ParseUser.getCurrentUser().getObjectId(), rating.getJSONObject("user").getString("objectId"));
 
         // a second rating of the same message leaves the counters
         page.findViewById(R.id.rate).performClick();

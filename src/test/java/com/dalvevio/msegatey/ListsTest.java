@@ -52,8 +52,7 @@ public class ListsTest {
         TestSupport.rowTexts(list(activity).recyclerView, R.id.text1);
         list(activity).recyclerView.getChildAt(0).performClick();
         TestSupport.pass(200);
-        ViewPager pager = (ViewPager) ((MessagePagerFragment) BrowseTest.shown(activity)).getView().findViewById(R.id.pagerMsage);
-        return pager.findViewWithTag("0");
+        return pager(activity).findViewWithTag("0");
     }
 
     /** J4: a page's favourite control sets FAV; the favourites entry lists it with its category name. */
@@ -106,18 +105,30 @@ public class ListsTest {
         assertEquals(Collections.singletonList("Don't forget me"), TestSupport.rowTexts(list(activity).recyclerView, R.id.text1));
     }
 
-    /** J6: a page's author control lists that author's messages. */
+    static ViewPager pager(MainActivity activity) {
+        return (ViewPager) ((MessagePagerFragment) BrowseTest.shown(activity)).getView().findViewById(R.id.pagerMsage);
+    }
+
+    /** J6: a page's author control lists that author's messages; Back shows that page again. */
     @Test
     public void authorFromPage() throws Exception {
         MainActivity activity = TestSupport.startMain(null);
-        View page = openFirstPage(activity);
-        assertEquals("Samir", ((TextView) page.findViewById(R.id.newsAuthor)).getText().toString());
+        openFirstPage(activity);
+        pager(activity).setCurrentItem(1);
+        TestSupport.pass(10);
+        View page = pager(activity).findViewWithTag("1");
+        assertEquals("Omar", ((TextView) page.findViewById(R.id.newsAuthor)).getText().toString());
         page.findViewById(R.id.author).performClick();
         TestSupport.pass(10);
         assertEquals(1002, list(activity).position);
-        assertEquals(Arrays.asList("My heart is yours, today and always.", "Good morning! May your day be as bright as your smile.",
-                "Thank you for being there, always.", "Happy birthday! May all your wishes come true.", "May this season bring you peace and joy."),
+        assertEquals(Arrays.asList("Every moment with you is a gift.", "I count the hours until I see you again.",
+                "A true friend is a treasure that time cannot take.", "Words are not enough to thank you.", "Happy holidays to you and your family."),
                 TestSupport.rowTexts(list(activity).recyclerView, R.id.text1));
+
+        activity.onBackPressed();
+        TestSupport.pass(10);
+        assertEquals(1, pager(activity).getCurrentItem());
+        assertEquals("Every moment with you is a gift.", ((TextView) pager(activity).findViewWithTag("1").findViewById(R.id.newsText)).getText().toString());
     }
 
     /** J7: on a fresh install, a post link sent to SHAREUS opens MainActivity on that message. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.dalvevio.msegatey.database.DatabaseManager;
@@ -31,20 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNewsTest {
 
-    /** A CAT on the backend for local category 2, whose ParseId becomes its objectId. */
-    static String remoteCategory() throws Exception {
-        String id = TestSupport.rest("POST", "classes/CAT", new JSONObject().put("CAT", "Missing you")).getString("objectId");
-        // parse-server refuses a field named "id" on creation, not on update
-        TestSupport.rest("PUT", "classes/CAT/" + id, new JSONObject().put("id", 2));
-        DatabaseManager.getInstance().openDatabase().execSQL("UPDATE MSG_CAT SET ParseId=?, IS_NEW=0 WHERE _id=2", new Object[]{id});
-        DatabaseManager.getInstance().closeDatabase();
-        return id;
-    }
+    /** The backend's CAT of local category 2 ("Missing you"), made at its start from Message.db. */
+    static final String CATEGORY = "catMiss002";
 
-    static String remoteMessage(String categoryId, String text, boolean accepted) throws Exception {
+    /** A message of category 2 shared by a new user with the nickname. */
+    static String remoteMessage(String nikName, String text, boolean accepted) throws Exception {
+        String user = TestSupport.rest("POST", "users", new JSONObject().put("username", "s" + System.nanoTime())
+                .put("password", "secret").put("nikName", nikName)).getString("objectId");
         return TestSupport.rest("POST", "classes/MSGES", new JSONObject().put("MESSAGE", text).put("Accepted", accepted)
-                .put("stares", 7).put("users", 2)
-                .put("CATOGREY", new JSONObject().put("__type", "Pointer").put("className", "CAT").put("objectId", categoryId)))
+                .put("stares", 7).put("users", 2).put("userShare", AdminTest.pointer("_User", user))
+                .put("CATOGREY", AdminTest.pointer("CAT", CATEGORY)))
                 .getString("objectId");
     }
 
@@ -61,9 +58,8 @@ public class RemoteNewsTest {
     public void pushFetchesNotifiesAndOpens() throws Exception {
         TestSupport.startMain(null);
         Application app = RuntimeEnvironment.getApplication();
-        String category = remoteCategory();
-        String a = remoteMessage(category, "Pushed one " + System.nanoTime(), true);
-        String b = remoteMessage(category, "Pushed two " + System.nanoTime(), true);
+        String a = remoteMessage("Huda", "Pushed one " + System.nanoTime(), true);
+        String b = remoteMessage("Huda", "Pushed two " + System.nanoTime(), true);
         String data = "{\"alert\":\"Most shared today\",\"title\":\"Msegatey\",\"action\":\"com.dalvevio.msegatey.TEST\",\"parseIds\":["
                 + "{\"_id\":\"" + b + "\",\"countall\":9},{\"_id\":\"msg0000001\",\"countall\":5},{\"_id\":\"" + a + "\",\"countall\":3}]}";
         Intent push = new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE).setPackage(app.getPackageName())
@@ -88,6 +84,7 @@ public class RemoteNewsTest {
         TestSupport.waitFor(() -> shadowOf(notifications).size() == 1, 20000);
         assertTrue(query("SELECT MESSAGE FROM MESSAGES WHERE objectId=?", a).startsWith("Pushed one"));
         assertEquals("7", query("SELECT Stares FROM MESSAGES WHERE objectId=?", b));
+        assertEquals("Huda", query("SELECT AUTHER FROM MESSAGES WHERE objectId=?", a));
         assertEquals(1, forwarded.size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Msegatey", shadowOf(notification).getContentTitle().toString());
@@ -103,26 +100,26 @@ public class RemoteNewsTest {
         assertTrue(TestSupport.rowTexts(ListsTest.list(activity).recyclerView, R.id.text1).get(0).startsWith("Pushed two"));
     }
 
-    /** J9: the scheduled "Sync" alarm stores accepted messages changed since the last run, flags their category, and schedules the next. */
+    /** J9: the "Sync" alarm, first due a minute after start, stores accepted messages changed since the last run, flags their category, and schedules the next 3 h on. */
     @Test
     public void syncAlarmStoresAcceptedChanges() throws Exception {
         TestSupport.startMain(null);
         Application app = RuntimeEnvironment.getApplication();
-        String category = remoteCategory();
-        String accepted = remoteMessage(category, "Synced " + System.nanoTime(), true);
-        String pending = remoteMessage(category, "Pending " + System.nanoTime(), false);
+        String accepted = remoteMessage("Layla", "Synced " + System.nanoTime(), true);
+        String pending = remoteMessage("Layla", "Pending " + System.nanoTime(), false);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        long firstAlarm = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime <= SystemClock.elapsedRealtime() + 60 * 1000);
         TestSupport.pass(1000);
 
         shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         TestSupport.waitFor(() -> query("SELECT MESSAGE FROM MESSAGES WHERE objectId=?", accepted) != null, 20000);
         assertEquals(null, query("SELECT MESSAGE FROM MESSAGES WHERE objectId=?", pending));
+        assertEquals("Layla", query("SELECT AUTHER FROM MESSAGES WHERE objectId=?", accepted));
         assertEquals("1", query("SELECT IS_NEW FROM MSG_CAT WHERE _id=2"));
         long lastSync = PreferenceManager.getDefaultSharedPreferences(app).getLong("lastSync", 0);
         assertTrue(lastSync > 0);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertTrue(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime >= firstAlarm + 1000);
+        assertEquals(SystemClock.elapsedRealtime() + MsegateyApplication.SYNC_INTERVAL, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 
         // a changed message is updated; a run with nothing new changes nothing
         TestSupport.rest("PUT", "classes/MSGES/" + accepted, new JSONObject().put("MESSAGE", "Changed text"));
@@ -133,8 +130,10 @@ public class RemoteNewsTest {
         assertEquals("0", query("SELECT IS_NEW FROM MSG_CAT WHERE _id=2"));
         String count = query("SELECT COUNT(*) FROM MESSAGES");
         long changed = PreferenceManager.getDefaultSharedPreferences(app).getLong("lastSync", 0);
+        long due = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+        TestSupport.pass(1000);
         shadowOf(alarms).peekNextScheduledAlarm().operation.send();
-        TestSupport.pass(3000);
+        TestSupport.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime > due, 20000);
         assertEquals(count, query("SELECT COUNT(*) FROM MESSAGES"));
         assertEquals(changed, PreferenceManager.getDefaultSharedPreferences(app).getLong("lastSync", 0));
     }

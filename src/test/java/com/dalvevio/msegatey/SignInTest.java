@@ -1,11 +1,11 @@
 package com.dalvevio.msegatey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
@@ -50,10 +50,10 @@ public class SignInTest {
         facebookEnds(TestSupport.startMain(null));
     }
 
-    /** J16: an anonymous user is offered the dialog; linking to Facebook ends cleanly. */
+    /** J16: an anonymous user restored from an earlier start (not new, no nickname) is offered the dialog; Facebook ends cleanly. */
     @Test
-    public void facebookForAnonymousUser() throws Exception {
-        TestSupport.anonymousUser();
+    public void facebookForRestoredAnonymousUser() throws Exception {
+        TestSupport.userWith(new JSONObject().put("authData", new JSONObject().put("anonymous", new JSONObject().put("id", "a" + System.nanoTime()))));
         facebookEnds(TestSupport.startMain(null));
     }
 
@@ -69,17 +69,17 @@ public class SignInTest {
         TestSupport.waitFor(started::isFinishing, 10000);
     }
 
-    /** J16: Google sign-in without Play services ends in GoogleApiResolver's dialog. */
+    /** J16: Google sign-in starts its declared activity; without Play services it ends in GoogleApiResolver's dialog. */
     @Test
     public void googleWithoutPlayServices() throws Exception {
         ParseUser.logOut();
         MainActivity activity = TestSupport.startMain(null);
         DialogFragment dialog = signInDialog(activity);
         dialog.getDialog().findViewById(R.id.google_sign_in_button).performClick();
-        TestSupport.pass(100);
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(error != dialog.getDialog());
-        assertTrue(error.isShowing());
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNotNull(activity.getPackageManager().resolveActivity(signIn, 0));
+        // Play services checks for itself on a thread of its own
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog.getDialog() && ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     /** resolveLoginState's three answers, and a Facebook token starting a log-in instead. */
@@ -109,8 +109,9 @@ public class SignInTest {
         UserLoginHelper.loginWithGoogleToken("first");
         UserLoginHelper.loginWithGoogleToken("second");
         assertEquals(UserLoginHelper.LoginAction.NONE, UserLoginHelper.resolveLoginState());
-        TestSupport.waitFor(() -> UserLoginHelper.resolveLoginState() == UserLoginHelper.LoginAction.NO_USER, 20000);
-        TestSupport.pass(500);
+        // parse-server logs the call after it has answered: wait in real time for it, then for a second one
+        TestSupport.waitFor(() -> UserLoginHelper.resolveLoginState() == UserLoginHelper.LoginAction.NO_USER && calls() == before + 1, 20000);
+        Thread.sleep(1000);
         assertEquals(before + 1, calls());
     }
 

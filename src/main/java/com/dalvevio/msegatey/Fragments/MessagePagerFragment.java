@@ -71,10 +71,12 @@ public final class MessagePagerFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         TextView CatText = (TextView) view.findViewById(R.id.CatText);
         CatText.setText(category);
+        // A view made again (Back from a list opened on a page) keeps the page and list it showed.
+        if (viewPager != null) position = viewPager.getCurrentItem();
         viewPager = (ViewPager) view.findViewById(R.id.pagerMsage);
         // Reads the list left by SmsMessagesFragment. When it is null no adapter is set and the
         // pager stays empty.
-        final ArrayList<PostListNews> items = DatabaseManager.getInstance().posts;
+        final ArrayList<PostListNews> items = pagerAdapter != null ? pagerAdapter.posts : DatabaseManager.getInstance().posts;
         // The banner bar lives in the activity layout, not in this fragment's view.
         bottomLayout = (LinearLayout) MessagePagerFragment.this.getActivity().findViewById(R.id.LinearLayoutLayoutViewPager);
         if (items != null) {

@@ -20,22 +20,20 @@ public final class PostListNews implements Parcelable {
     public int flag;
 
     /**
-     * Reads the fields in the order writeToParcel writes them; an empty parcel leaves the defaults.
+     * Reads the fields in the order writeToParcel writes them.
      */
     public PostListNews(Parcel in) {
-        if (in.dataAvail() > 0) {
-            message = in.readString();
-            author = in.readString();
-            objectId = in.readString();
-            categoryName = in.readString();
-            categoryId = in.readInt();
-            favorite = in.readInt();
-            isNew = in.readInt();
-            stars = in.readInt();
-            usersRate = in.readInt();
-            status = in.readInt();
-            flag = in.readInt();
-        }
+        message = in.readString();
+        author = in.readString();
+        objectId = in.readString();
+        categoryName = in.readString();
+        categoryId = in.readInt();
+        favorite = in.readInt();
+        isNew = in.readInt();
+        stars = in.readInt();
+        usersRate = in.readInt();
+        status = in.readInt();
+        flag = in.readInt();
     }
 
     @Override
