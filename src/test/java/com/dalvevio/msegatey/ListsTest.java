@@ -1,7 +1,6 @@
 package com.dalvevio.msegatey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -135,14 +133,7 @@ public class ListsTest {
     @Test
     public void linkOpensMessage() throws Exception {
         String link = RuntimeEnvironment.getApplication().getString(R.string.postlink) + "msg0000004";
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        assertEquals(SHAREUS.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(view, 0).get(0).activityInfo.name);
-        SHAREUS share = Robolectric.buildActivity(SHAREUS.class, view).setup().get();
-        TestSupport.waitFor(share::isFinishing, 10000);
-        Intent next = shadowOf(share).getNextStartedActivity();
-        assertNotNull(next);
-        MainActivity activity = TestSupport.startMain(next);
+        MainActivity activity = ShareInTest.throughShareus(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(1004, list(activity).position);
         assertEquals(Collections.singletonList("The days are long when you are far away."), TestSupport.rowTexts(list(activity).recyclerView, R.id.text1));
         assertTrue(list(activity).isVisible());

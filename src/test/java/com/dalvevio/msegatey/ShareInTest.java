@@ -27,16 +27,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest {
 
-    /** Shares the text to SHAREUS as another app would; returns the MainActivity that it opens. */
-    static MainActivity open(String text) throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    /** Sends the intent to SHAREUS as another app would (the manifest's filter resolves it); returns the MainActivity that it opens. */
+    static MainActivity throughShareus(Intent intent) throws Exception {
         assertEquals(SHAREUS.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(send, 0).get(0).activityInfo.name);
-        SHAREUS shareus = Robolectric.buildActivity(SHAREUS.class, send).setup().get();
+                .queryIntentActivities(intent, 0).get(0).activityInfo.name);
+        SHAREUS shareus = Robolectric.buildActivity(SHAREUS.class, intent).setup().get();
         TestSupport.waitFor(shareus::isFinishing, 10000);
         Intent next = shadowOf(shareus).getNextStartedActivity();
         assertNotNull(next);
         return TestSupport.startMain(next);
+    }
+
+    static MainActivity open(String text) throws Exception {
+        return throughShareus(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
     }
 
     /** Shares the text, and picks category 2 in MainActivity's chooser. */

@@ -37,7 +37,7 @@ public final class PostPagerAdapter extends FragmentStatePagerAdapter
 
     @Override
     public final Fragment getItem(final int position) {
-        // A null entry or an entry whose message is "Adview" becomes an AdFragment. Other entries get a
+        // A null entry or one whose message is "Adview" becomes an AdFragment. Other entries get a
         // NewsFragment with a 1-based position and the total count.
         return (this.posts == null ? null :
         		((this.posts.get(position) == null) || ("Adview".equals(this.posts.get(position).message)) ?
