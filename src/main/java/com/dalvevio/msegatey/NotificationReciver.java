@@ -118,8 +118,10 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
                     public void done(List<ParseObject> list, ParseException e) {
                         if (e == null) {
                             DatabaseUtils.saveMessages(list);
-                            showPush(context, intent);
+                        } else {
+                            DatabaseManager.getInstance().logError(e, "NotificationReciver.fetchAndNotify");
                         }
+                        showPush(context, intent);
 
                         fetching = false;
                     }

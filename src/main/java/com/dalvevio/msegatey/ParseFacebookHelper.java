@@ -228,17 +228,17 @@ public class ParseFacebookHelper extends AppCompatActivity {
                                     }
                                 });
                     } else {
-                        Bundle parameters = new Bundle();
-                        parameters.putString("fields", "id,name,email");
-                        GraphRequest request = GraphRequest.a(
-                                AccessToken.a(),
-                                new ProfileCallback(ParseFacebookHelper.this, ParseUser.getCurrentUser(), share, text));
-
-                        request.d = parameters;
-                        request.b();
+                        finish();
                     }
                 } else {
-                    finish();
+                    Bundle parameters = new Bundle();
+                    parameters.putString("fields", "id,name,email");
+                    GraphRequest request = GraphRequest.a(
+                            AccessToken.a(),
+                            new ProfileCallback(ParseFacebookHelper.this, ParseUser.getCurrentUser(), share, text));
+
+                    request.d = parameters;
+                    request.b();
                 }
             }
         });

@@ -65,7 +65,7 @@ final class ProfileCallback implements GraphRequest.c_2 {
                                                         }
 
                                                     } catch (Exception er) {
-
+                                                        er.printStackTrace();
                                                     }
                                                 }
                                             });

@@ -28,8 +28,9 @@ final class RatesCallback implements FindCallback<ParseObject> {
 
                 db.beginTransaction();
             }
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = db.compileStatement("INSERT OR IGNORE INTO RATE (ObjectId) values (?)");
+                statement = db.compileStatement("INSERT OR IGNORE INTO RATE (ObjectId) values (?)");
 
                 for (ParseObject item : objects) {
                     statement.bindString(1, item.getParseObject("SMS").getObjectId());
@@ -40,9 +41,12 @@ final class RatesCallback implements FindCallback<ParseObject> {
                 statement.close();
                 db.setTransactionSuccessful();
             } catch (Exception er) {
+                if (statement != null) {
+                    statement.close();
+                }
                 db.execSQL("CREATE TABLE IF NOT EXISTS RATE (_id Integer NOT NULL PRIMARY KEY AUTOINCREMENT,ObjectId Integer ,CONSTRAINT RatesUnique UNIQUE (ObjectId))");
 
-                SQLiteStatement statement = db.compileStatement("INSERT OR IGNORE INTO RATE (ObjectId) values (?)");
+                statement = db.compileStatement("INSERT OR IGNORE INTO RATE (ObjectId) values (?)");
 
                 for (ParseObject item : objects) {
                     statement.bindString(1, item.getParseObject("SMS").getObjectId());
@@ -54,9 +58,8 @@ final class RatesCallback implements FindCallback<ParseObject> {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                DatabaseManager.getInstance().closeDatabase();
             }
-
-            DatabaseManager.getInstance().closeDatabase();
 
 
         }

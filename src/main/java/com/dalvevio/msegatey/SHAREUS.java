@@ -40,8 +40,8 @@ public class SHAREUS extends Activity {
             public void onSetupFinished(boolean success, Exception ex) {
                 if (success) {
                     startActivity(intent);
-                    finish();
                 }
+                finish();
             }
         }, getClass().getName());
     }

@@ -80,6 +80,13 @@ public class AdminTest {
         final SmsMessagesFragment list = ListsTest.list(activity);
         assertEquals(1003, list.position);
         assertNull(list.adapter.items.get(0));
+        final java.util.List<String> inserted = new java.util.ArrayList<>();
+        list.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         TestSupport.waitFor(() -> list.adapter.items.size() > 1, 20000);
         assertEquals(41, list.adapter.items.size());
         assertEquals(tag + " pending 40", list.adapter.items.get(0).message);
@@ -93,22 +100,25 @@ public class AdminTest {
         TestSupport.waitFor(() -> list.adapter.items.size() == 42, 20000);
         assertEquals(tag + " pending 1", list.adapter.items.get(41).message);
 
-        // a failed fetch removes the loading row; the Snackbar's retry adds it again
+        // a failed fetch removes the loading row; the Snackbar's retry adds it again and fetches
         TestSupport.rest("PUT", "schemas/MSGES", new JSONObject().put("classLevelPermissions", permissions(false)));
         try {
             list.adapter.loadNextPage();
             assertNull(list.adapter.items.get(42));
             TestSupport.waitFor(() -> list.adapter.items.size() == 42, 20000);
-            View retry = null;
-            for (View v : TestSupport.descendants(activity.getWindow().getDecorView())) {
-                if (v instanceof TextView && activity.getString(R.string.re_try).equalsIgnoreCase(((TextView) v).getText().toString())) retry = v;
-            }
-            retry.performClick();
-            assertEquals(43, list.adapter.items.size());
-            assertNull(list.adapter.items.get(42));
         } finally {
             TestSupport.rest("PUT", "schemas/MSGES", new JSONObject().put("classLevelPermissions", permissions(true)));
         }
+        View retry = null;
+        for (View v : TestSupport.descendants(activity.getWindow().getDecorView())) {
+            if (v instanceof TextView && activity.getString(R.string.re_try).equalsIgnoreCase(((TextView) v).getText().toString())) retry = v;
+        }
+        retry.performClick();
+        assertEquals(43, list.adapter.items.size());
+        assertNull(list.adapter.items.get(42));
+        TestSupport.waitFor(() -> list.adapter.items.get(list.adapter.items.size() - 1) != null, 20000);
+        // pages go in before the loading row, a loading row after the last post
+        assertEquals(java.util.Arrays.asList("0+40", "40+2", "42+1", "42+1", "42+2"), inserted);
     }
 
     /** As a new admin, with the pending posts of the tag seeded, opens the admin list and waits for its first page. */

@@ -89,6 +89,16 @@ public class DialogsTest {
         clickOk();
         assertEquals(before[0] + 4, counters("msg0000003")[0]);
         assertEquals(before[1] + 1, counters("msg0000003")[1]);
+
+        // with no categories left, a rating goes out under the message's own category
+        DatabaseManager.getInstance().openDatabase().execSQL("DELETE FROM MSG_CAT");
+        DatabaseManager.getInstance().closeDatabase();
+        page.findViewById(R.id.rate).performClick();
+        TestSupport.pass(10);
+        ((RatingBar) dialog().findViewById(R.id.ratingBar)).setRating(3);
+        clickOk();
+        assertEquals(1, TestSupport.waitForRemote("RATEING", new JSONObject().put("SMS", AdminTest.pointer("MSGES", "msg0000003"))
+                .put("user", AdminTest.pointer("_User", ParseUser.getCurrentUser().getObjectId())).put("rate", 3).toString(), 1).getJSONObject(0).getInt("MSG_CAT"));
     }
 
     /** J12: a message report needs 5 characters and a network; it saves a Reporte. */
@@ -118,7 +128,7 @@ public class DialogsTest {
         assertTrue(!dialog().isShowing());
         JSONObject report = TestSupport.waitForRemote("Reporte",
                 "{\"SMS\":{\"__type\":\"Pointer\",\"className\":\"MSGES\",\"objectId\":\"msg0000003\"}}", 1).getJSONObject(0);
-        assertEquals("This is spam..", report.getString("Description"));
+        assertEquals("This is spam.", report.getString("Description"));
     }
 
     /** J12: the app report from MainActivity's entry saves an APPReporte with the device info. */
@@ -134,7 +144,7 @@ public class DialogsTest {
         clickOk();
         JSONObject report = TestSupport.waitForRemote("APPReporte",
                 "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}}", 1).getJSONObject(0);
-        assertEquals("The app is slow..", report.getString("UserMsege"));
+        assertEquals("The app is slow.", report.getString("UserMsege"));
         assertEquals(143, report.getInt("versionCode"));
         assertEquals("1.143", report.getString("App_verstion"));
     }

@@ -2,7 +2,10 @@ package com.dalvevio.msegatey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvevio.msegatey.Fragments.SlidingTabLayout.SlidingTabLayout;
+import com.dalvevio.msegatey.database.DatabaseManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,5 +46,26 @@ public class StartTest {
         assertEquals(Arrays.asList("Love words", "Missing you", "Good morning"), TestSupport.rowTexts(list, R.id.text1));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imageNew).getVisibility());
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.imageNew).getVisibility());
+    }
+
+    /** J1: a sync alarm before the first start copies the database with no screen waiting; the start then shows the tabs. */
+    @Test
+    public void syncBeforeFirstStart() throws Exception {
+        new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        TestSupport.waitFor(() -> DatabaseManager.getInstance().getDatabaseSetupManager().isIdle(), 10000);
+        TestSupport.startMain(null);
+    }
+
+    /** J1: a copy that fails is made again at the next start. */
+    @Test
+    public void failedCopyIsRetried() throws Exception {
+        File blocker = new File(RuntimeEnvironment.getApplication().getDatabasePath("Message.db").getPath() + ".tmp", "x");
+        assertTrue(blocker.mkdirs());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> DatabaseManager.getInstance().getDatabaseSetupManager().isIdle(), 10000);
+        assertFalse(RuntimeEnvironment.getApplication().getDatabasePath("Message.db").exists());
+        assertTrue(blocker.delete() && blocker.getParentFile().delete());
+        TestSupport.startMain(null);
     }
 }

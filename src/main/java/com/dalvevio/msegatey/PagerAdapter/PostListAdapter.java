@@ -263,8 +263,9 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
         boolean hasMore = true;
         if (more.size() > 0)
         {
-            items.addAll(getItemCount() - (forRemote ? 1 : 0), more);
-            notifyItemRangeInserted(getItemCount(), more.size());
+            int start = getItemCount() - (forRemote ? 1 : 0);
+            items.addAll(start, more);
+            notifyItemRangeInserted(start, more.size());
         }
         if (more.size() >= 30)
         {
@@ -286,7 +287,7 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
     private void addLoadingItem()
     {
         items.add(null);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -322,7 +323,7 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
             ParseErrorHandler.handleError(e);
             removeLoadingItem(true);
             // On error, the loading row is removed and a long Snackbar offers to retry. Retrying
-            // appends the loading row again.
+            // loads the page again.
             final View view = viewRef.get();
             if (view != null)
             {
@@ -335,7 +336,7 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
                         @Override
                         public void onClick(final View v)
                         {
-                            addLoadingItem();
+                            loadNextPage();
                         }
                     };
                     snackbar.setAction(snackbar.getContext().getText(R.string.re_try), onClickListener).setActionTextColor

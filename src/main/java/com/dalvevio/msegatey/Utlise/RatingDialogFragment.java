@@ -214,10 +214,11 @@ public final class RatingDialogFragment extends DialogFragment implements Dialog
     }
 
     private void handleAction(@RatingAction final int action, Activity activity) {
-        // The category is read from the cursor row currently chosen in the spinner.
-        categoryCursor.moveToPosition(categorySpinner.getSelectedItemPosition());
-        final int catId = categoryCursor.getInt(0);
-        final String catParseId = categoryCursor.getString(2);
+        // The category is read from the cursor row currently chosen in the spinner. With an empty
+        // table there is no row, and the message's own category id is kept.
+        final boolean chosen = categoryCursor.moveToPosition(categorySpinner.getSelectedItemPosition());
+        final int catId = chosen ? categoryCursor.getInt(0) : categoryId;
+        final String catParseId = chosen ? categoryCursor.getString(2) : null;
 
         // Refers to the existing message by id without fetching it, so only the fields put below
         // are changed.

@@ -106,8 +106,8 @@ public final class ReportDialogFragment extends DialogFragment implements Dialog
                         reportInput.setError(HighlightHelper.highlight(getString(R.string.misReporteDis)));
                         return;
                     }
-                    // sendReport appends another ".", so "spam" is stored as "spam..".
-                    final String reportText = inputText + ".";
+                    // sendReport appends the ".", so "spam" is stored as "spam.".
+                    final String reportText = inputText;
                     final ParseUser currentUser = ParseUser.getCurrentUser();
 
                     if (currentUser == null) {

@@ -31,14 +31,14 @@ public final class DatabaseSetupManager {
      */
     HashMap<String, SetupListener> listeners = new HashMap<>();
     final File databaseFile;
-    private final DatabaseSetupTask setupTask;
+    private final Context context;
 
     boolean installing;
     int state = SetupState.STATE_NOT_INSTALLED;
 
     DatabaseSetupManager(final Context context) {
         this.databaseFile = context.getDatabasePath("Message.db");
-        this.setupTask = new DatabaseSetupTask(context, this.databaseFile, "Message.db", this);
+        this.context = context;
     }
 
 
@@ -52,8 +52,8 @@ public final class DatabaseSetupManager {
 
     /**
      * If the file exists, the state jumps straight to STATE_INSTALLED. Otherwise the background
-     * copy starts and STATE_INSTALLING is returned. setupTask is a single AsyncTask, which Android
-     * allows to execute only once.
+     * copy starts and STATE_INSTALLING is returned. Each copy runs in a new AsyncTask, since Android
+     * allows a task to execute only once.
      */
     public final synchronized int getState() {
         if (this.state == SetupState.STATE_NOT_INSTALLED) {
@@ -62,7 +62,7 @@ public final class DatabaseSetupManager {
             } else {
                 this.installing = true;
                 this.state = SetupState.STATE_INSTALLING;
-                this.setupTask.execute((Void[])null);
+                new DatabaseSetupTask(this.context, this.databaseFile, "Message.db", this).execute((Void[])null);
             }
         }
         return this.state;

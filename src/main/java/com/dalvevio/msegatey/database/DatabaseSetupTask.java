@@ -51,40 +51,41 @@ public final class DatabaseSetupTask extends AsyncTask<Void, Integer, Exception>
             parentFolder.mkdirs();
         }
         final InputStream input = this.assets.open(this.assetName);
-        final FileOutputStream output = new FileOutputStream(destination);
+        FileOutputStream output = null;
+        try {
+            output = new FileOutputStream(destination);
 
-        final byte[] buffer = new byte[4096];
-        int bytesRead;
-        while ((bytesRead = input.read(buffer)) > 0) {
-            output.write(buffer, 0, bytesRead);
-        }
+            final byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = input.read(buffer)) > 0) {
+                output.write(buffer, 0, bytesRead);
+            }
 
-        this.publishProgress(5);
-
-        if (input != null) {
+            this.publishProgress(5);
+        } finally {
             input.close();
+            if (output != null) {
+                output.close();
+            }
         }
-        output.close();
     }
 
     /**
      * Failure deletes the file and resets state to STATE_NOT_INSTALLED, so the next getState()
-     * starts over. State changes only when at least one listener is registered. installing is
-     * cleared in every case.
+     * starts over. State changes whether or not a listener is registered. installing is cleared in
+     * every case.
      */
     private synchronized void notifyListeners(final Exception exception) {
-        if (this.manager.listeners.size() > 0) {
-            if (exception != null) {
-                this.manager.databaseFile.delete();
-                this.manager.state = DatabaseSetupManager.SetupState.STATE_NOT_INSTALLED;
-                for (final DatabaseSetupManager.SetupListener listener : this.manager.listeners.values()) {
-                    listener.onSetupFinished(false, exception);
-                }
-            } else {
-                this.manager.state = DatabaseSetupManager.SetupState.STATE_INSTALLED;
-                for (final DatabaseSetupManager.SetupListener listener : this.manager.listeners.values()) {
-                    listener.onSetupFinished(true, null);
-                }
+        if (exception != null) {
+            this.manager.databaseFile.delete();
+            this.manager.state = DatabaseSetupManager.SetupState.STATE_NOT_INSTALLED;
+            for (final DatabaseSetupManager.SetupListener listener : this.manager.listeners.values()) {
+                listener.onSetupFinished(false, exception);
+            }
+        } else {
+            this.manager.state = DatabaseSetupManager.SetupState.STATE_INSTALLED;
+            for (final DatabaseSetupManager.SetupListener listener : this.manager.listeners.values()) {
+                listener.onSetupFinished(true, null);
             }
         }
         this.manager.installing = false;

@@ -50,9 +50,10 @@ public final class DatabaseUtils {
 
     public static NavItem loadCategoryByParseId(SQLiteDatabase read, String cat_parseId) {
         NavItem item = new NavItem();
+        Cursor c = null;
         try {
 
-            Cursor c = read.rawQuery("SELECT * FROM MSG_CAT  WHERE "
+            c = read.rawQuery("SELECT * FROM MSG_CAT  WHERE "
                     + "ParseId=?", new String[]{cat_parseId});
             // When no row has this ParseId, reading the empty cursor throws and the method returns
             // null.
@@ -60,11 +61,14 @@ public final class DatabaseUtils {
             item.title = c.getString(2);
             item.visibility = c.getInt(1);
             item.id = c.getInt(0);
-            c.close();
 
         } catch (Exception e) {
             CrashLogger.logError(e, "DatabaseUtils:Catogreyid");
             item = null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
 
@@ -404,10 +408,9 @@ public final class DatabaseUtils {
                         n.categoryName = "<••" + E.getString("countall") + "••>" + n.categoryName;
                         newsOrder.add(n);
                     }
-                    // The size includes earlier ad rows and is checked after every entry, found or
-                    // not. An ad is therefore also added at size 0, when the first entry has no
-                    // local row.
-                    if (newsOrder.size() == 6 || newsOrder.size() % 26 == 0)
+                    // The size includes earlier ad rows and is checked after each entry found
+                    // locally, so no ad comes before the first message.
+                    if (n != null && (newsOrder.size() == 6 || newsOrder.size() % 26 == 0))
                         if (!DatabaseManager.getInstance().ads.disabled) {
                             n = new PostListNews(Parcel.obtain());
                             n.message = "Adview";
