@@ -63,7 +63,7 @@ public class AdminTest {
         return menu.findItem(R.id.admin).isVisible();
     }
 
-    /** J10: only an admin sees the entry; the list pages the pending posts, darker, and a failed fetch offers a retry. */
+    /** Only an admin sees the entry; the list pages the pending posts, darker, and a failed fetch offers a retry. */
     @Test
     public void adminListPagesAndRetries() throws Exception {
         TestSupport.userWith(new JSONObject());
@@ -132,7 +132,7 @@ public class AdminTest {
         return activity;
     }
 
-    /** J10: long-press selects, taps toggle, and the delete action marks the selected posts deleted. */
+    /** Long-press selects, taps toggle, and the delete action marks the selected posts deleted. */
     @Test
     public void selectAndDelete() throws Exception {
         String tag = "S" + System.nanoTime();
@@ -163,7 +163,7 @@ public class AdminTest {
         assertEquals(View.INVISIBLE, rows.getChildAt(4).findViewById(R.id.imageNew).getVisibility());
     }
 
-    /** J10: in the rating dialog an admin accepts a post (an accepted record) or deletes it. */
+    /** In the rating dialog an admin accepts a post (an accepted record) or deletes it. */
     @Test
     public void acceptAndDeleteFromDialog() throws Exception {
         String tag = "D" + System.nanoTime();

@@ -51,7 +51,7 @@ public class AdsTest {
         return (View) view.invoke(medium.get(manager));
     }
 
-    /** J17: list ad rows, ad pages and the pager's bottom bar hold the ads; pausing reaches them; disable() removes them. */
+    /** List ad rows, ad pages and the pager's bottom bar hold the ads; pausing reaches them; disable() removes them. */
     @Test
     public void adsInListsAndPager() throws Exception {
         MainActivity activity = TestSupport.startMain(null);

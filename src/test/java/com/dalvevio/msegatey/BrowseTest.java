@@ -51,7 +51,7 @@ public class BrowseTest {
         return value;
     }
 
-    /** J2 and J3: tap a subcategory, scroll to its end, tap the 3rd message, swipe. */
+    /** Tap a subcategory, scroll to its end, tap the 3rd message, swipe. */
     @Test
     public void browseAndReadCategory() throws Exception {
         MainActivity activity = TestSupport.startMain(null);

@@ -53,7 +53,7 @@ public class DialogsTest {
         return false;
     }
 
-    /** J11: rating from a page logs in anonymously, saves RATEING, counts the stars once and shows them; zero is refused. */
+    /** Rating from a page logs in anonymously, saves RATEING, counts the stars once and shows them; zero is refused. */
     @Test
     public void rateFromPage() throws Exception {
         ParseUser.logOut();
@@ -101,7 +101,7 @@ public class DialogsTest {
                 .put("user", AdminTest.pointer("_User", ParseUser.getCurrentUser().getObjectId())).put("rate", 3).toString(), 1).getJSONObject(0).getInt("MSG_CAT"));
     }
 
-    /** J12: a message report needs 5 characters and a network; it saves a Reporte. */
+    /** A message report needs 5 characters and a network; it saves a Reporte. */
     @Test
     public void reportMessage() throws Exception {
         TestSupport.anonymousUser();
@@ -131,7 +131,7 @@ public class DialogsTest {
         assertEquals("This is spam.", report.getString("Description"));
     }
 
-    /** J12: the app report from MainActivity's entry saves an APPReporte with the device info. */
+    /** The app report from MainActivity's entry saves an APPReporte with the device info. */
     @Test
     public void reportApp() throws Exception {
         ParseUser user = TestSupport.anonymousUser();
@@ -149,7 +149,7 @@ public class DialogsTest {
         assertEquals("1.143", report.getString("App_verstion"));
     }
 
-    /** J13: the nickname entry refuses under 3 characters, saves nikName on the user and shows it. */
+    /** The nickname entry refuses under 3 characters, saves nikName on the user and shows it. */
     @Test
     public void changeNickname() throws Exception {
         ParseUser user = TestSupport.anonymousUser();

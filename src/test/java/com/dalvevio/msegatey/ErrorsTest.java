@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorsTest {
 
-    /** J18: a logged error arrives on the backend as an Erorr with its place, stack trace and device info. */
+    /** A logged error arrives on the backend as an Erorr with its place, stack trace and device info. */
     @Test
     public void loggedErrorReachesBackend() throws Exception {
         TestSupport.startMain(null);

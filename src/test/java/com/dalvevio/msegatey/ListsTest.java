@@ -53,7 +53,7 @@ public class ListsTest {
         return pager(activity).findViewWithTag("0");
     }
 
-    /** J4: a page's favourite control sets FAV; the favourites entry lists it with its category name. */
+    /** A page's favourite control sets FAV; the favourites entry lists it with its category name. */
     @Test
     public void favouriteFromPageShowsInFavourites() throws Exception {
         MainActivity activity = TestSupport.startMain(null);
@@ -68,7 +68,7 @@ public class ListsTest {
         assertEquals(Collections.singletonList("Love words"), TestSupport.rowTexts(list(activity).recyclerView, R.id.text2));
     }
 
-    /** J5: a search lists matches with the term highlighted; a new search reloads the same list at its top. */
+    /** A search lists matches with the term highlighted; a new search reloads the same list at its top. */
     @Test
     public void searchListsAndReloadsInPlace() throws Exception {
         MainActivity activity = TestSupport.startMain(null);
@@ -107,7 +107,7 @@ public class ListsTest {
         return (ViewPager) ((MessagePagerFragment) BrowseTest.shown(activity)).getView().findViewById(R.id.pagerMsage);
     }
 
-    /** J6: a page's author control lists that author's messages; Back shows that page again. */
+    /** A page's author control lists that author's messages; Back shows that page again. */
     @Test
     public void authorFromPage() throws Exception {
         MainActivity activity = TestSupport.startMain(null);
@@ -129,7 +129,7 @@ public class ListsTest {
         assertEquals("Every moment with you is a gift.", ((TextView) pager(activity).findViewWithTag("1").findViewById(R.id.newsText)).getText().toString());
     }
 
-    /** J7: on a fresh install, a post link sent to SHAREUS opens MainActivity on that message. */
+    /** On a fresh install, a post link sent to SHAREUS opens MainActivity on that message. */
     @Test
     public void linkOpensMessage() throws Exception {
         String link = RuntimeEnvironment.getApplication().getString(R.string.postlink) + "msg0000004";

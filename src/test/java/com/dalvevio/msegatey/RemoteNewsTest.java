@@ -53,7 +53,7 @@ public class RemoteNewsTest {
         return value;
     }
 
-    /** J8: a push stores the missing messages, forwards its action, notifies (not when turned off), and opens list 1006 in its order. */
+    /** A push stores the missing messages, forwards its action, notifies (not when turned off), and opens list 1006 in its order. */
     @Test
     public void pushFetchesNotifiesAndOpens() throws Exception {
         TestSupport.startMain(null);
@@ -100,7 +100,7 @@ public class RemoteNewsTest {
         assertTrue(TestSupport.rowTexts(ListsTest.list(activity).recyclerView, R.id.text1).get(0).startsWith("Pushed two"));
     }
 
-    /** J9: the "Sync" alarm, first due a minute after start, stores accepted messages changed since the last run, flags their category, and schedules the next 3 h on. */
+    /** The "Sync" alarm, first due a minute after start, stores accepted messages changed since the last run, flags their category, and schedules the next 3 h on. */
     @Test
     public void syncAlarmStoresAcceptedChanges() throws Exception {
         TestSupport.startMain(null);

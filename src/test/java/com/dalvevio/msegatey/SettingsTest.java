@@ -69,7 +69,7 @@ public class SettingsTest {
         TestSupport.pass(10);
     }
 
-    /** J15: the settings entry shows the preferences; the most-shared checkbox follows and changes the channel. */
+    /** The settings entry shows the preferences; the most-shared checkbox follows and changes the channel. */
     @Test
     public void mostSharedFollowsChannel() throws Exception {
         MainActivity main = TestSupport.startMain(null);
@@ -91,7 +91,7 @@ public class SettingsTest {
         }, 20000);
     }
 
-    /** J15: with no billing service, remove-ads says it is not supported and ads stay on. */
+    /** With no billing service, remove-ads says it is not supported and ads stay on. */
     @Test
     public void removeAdsWithoutStore() throws Exception {
         SettingsActivites settings = openSettings(TestSupport.startMain(null));
@@ -104,7 +104,7 @@ public class SettingsTest {
         assertFalse(DatabaseManager.getInstance().ads.disabled);
     }
 
-    /** J15: a test's own selling service: a "removead" purchase disables ads, returns 707, and MainActivity drops its ad rows. */
+    /** A test's own selling service: a "removead" purchase disables ads, returns 707, and MainActivity drops its ad rows. */
     @Test
     public void purchaseRemovesAds() throws Exception {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

@@ -52,7 +52,7 @@ public class ShareInTest {
         return activity;
     }
 
-    /** J14: a shared text becomes a pending MSGES (after an anonymous login); sharing it again shows the duplicate Snackbar. */
+    /** A shared text becomes a pending MSGES (after an anonymous login); sharing it again shows the duplicate Snackbar. */
     @Test
     public void sharedTextIsSubmitted() throws Exception {
         ParseUser.logOut();
@@ -70,7 +70,7 @@ public class ShareInTest {
         assertEquals(1, TestSupport.find("MSGES", new JSONObject().put("MESSAGE", text).toString()).length());
     }
 
-    /** J14: a disabled account's message is refused with its Snackbar. */
+    /** A disabled account's message is refused with its Snackbar. */
     @Test
     public void disabledAccountIsRefused() throws Exception {
         TestSupport.userWith(new JSONObject().put("disabled", true).put("nikName", "Rami"));
@@ -80,7 +80,7 @@ public class ShareInTest {
         assertEquals(0, TestSupport.find("MSGES", new JSONObject().put("MESSAGE", text).toString()).length());
     }
 
-    /** J14: a text that the local database already holds gets the duplicate Snackbar, and no chooser: nothing is sent. */
+    /** A text that the local database already holds gets the duplicate Snackbar, and no chooser: nothing is sent. */
     @Test
     public void textHeldLocallyIsNotSent() throws Exception {
         MainActivity activity = open("Every moment with you is a gift.");
@@ -88,7 +88,7 @@ public class ShareInTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J14 to J10: a text shared by a user with a nickname reaches the admin list with that nickname and its category, and opens. */
+    /** A text shared by a user with a nickname reaches the admin list with that nickname and its category, and opens. */
     @Test
     public void sharedTextReachesAdminList() throws Exception {
         TestSupport.userWith(new JSONObject().put("nikName", "Layla"));

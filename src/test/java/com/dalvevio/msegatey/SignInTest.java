@@ -43,21 +43,21 @@ public class SignInTest {
         TestSupport.waitFor(started::isFinishing, 10000);
     }
 
-    /** J16: with no user the entry shows the dialog, and Facebook ends cleanly through its stand-in. */
+    /** With no user the entry shows the dialog, and Facebook ends cleanly through its stand-in. */
     @Test
     public void facebookWithoutUser() throws Exception {
         ParseUser.logOut();
         facebookEnds(TestSupport.startMain(null));
     }
 
-    /** J16: an anonymous user restored from an earlier start (not new, no nickname) is offered the dialog; Facebook ends cleanly. */
+    /** An anonymous user restored from an earlier start (not new, no nickname) is offered the dialog; Facebook ends cleanly. */
     @Test
     public void facebookForRestoredAnonymousUser() throws Exception {
         TestSupport.userWith(new JSONObject().put("authData", new JSONObject().put("anonymous", new JSONObject().put("id", "a" + System.nanoTime()))));
         facebookEnds(TestSupport.startMain(null));
     }
 
-    /** J16: a signed-in user gets no dialog; the Facebook page entry still ends cleanly for that user. */
+    /** A signed-in user gets no dialog; the Facebook page entry still ends cleanly for that user. */
     @Test
     public void signedInUser() throws Exception {
         TestSupport.userWith(new JSONObject().put("nikName", "Bob"));
@@ -69,7 +69,7 @@ public class SignInTest {
         TestSupport.waitFor(started::isFinishing, 10000);
     }
 
-    /** J16: Google sign-in starts its declared activity; without Play services it ends in GoogleApiResolver's dialog. */
+    /** Google sign-in starts its declared activity; without Play services it ends in GoogleApiResolver's dialog. */
     @Test
     public void googleWithoutPlayServices() throws Exception {
         ParseUser.logOut();
@@ -82,7 +82,7 @@ public class SignInTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog.getDialog() && ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
-    /** resolveLoginState's three answers, and a Facebook token starting a log-in instead. */
+    /** ResolveLoginState's three answers, and a Facebook token starting a log-in instead. */
     @Test
     public void loginStates() throws Exception {
         TestSupport.startMain(null);

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** J1: a fresh install copies Message.db, then shows one tab a MainTabs title and the first tab's subcategories. */
+    /** A fresh install copies Message.db, then shows one tab a MainTabs title and the first tab's subcategories. */
     @Test
     public void freshInstallShowsTabsAndSubcategories() throws Exception {
         assertFalse(RuntimeEnvironment.getApplication().getDatabasePath("Message.db").exists());
@@ -48,7 +48,7 @@ public class StartTest {
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.imageNew).getVisibility());
     }
 
-    /** J1: a sync alarm before the first start copies the database with no screen waiting; the start then shows the tabs. */
+    /** A sync alarm before the first start copies the database with no screen waiting; the start then shows the tabs. */
     @Test
     public void syncBeforeFirstStart() throws Exception {
         new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
@@ -56,7 +56,7 @@ public class StartTest {
         TestSupport.startMain(null);
     }
 
-    /** J1: a copy that fails is made again at the next start. */
+    /** A copy that fails is made again at the next start. */
     @Test
     public void failedCopyIsRetried() throws Exception {
         File blocker = new File(RuntimeEnvironment.getApplication().getDatabasePath("Message.db").getPath() + ".tmp", "x");
