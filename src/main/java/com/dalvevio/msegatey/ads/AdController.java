@@ -26,10 +26,9 @@ public final class AdController {
 
     public final void pause() {
         if (!this.disabled) {
-            final AdManager adManager = this.adManager;
             AppLog.info("databasesetup.Ads.Ads", "pauseLarge Add");
-            if (adManager.mediumAd != null) {
-                adManager.mediumAd.pause();
+            if (this.adManager.mediumAd != null) {
+                this.adManager.mediumAd.pause();
             }
         }
     }
@@ -45,10 +44,9 @@ public final class AdController {
      * nothing.
      */
     public final void resume() {
-        final AdManager adManager = this.adManager;
         AppLog.info("databasesetup.Ads.Ads", "ReuseumeLarge Add");
-        if (adManager.mediumAd != null) {
-            adManager.mediumAd.resume();
+        if (this.adManager.mediumAd != null) {
+            this.adManager.mediumAd.resume();
         }
     }
 

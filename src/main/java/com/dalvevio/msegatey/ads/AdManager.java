@@ -25,7 +25,7 @@ import java.util.Random;
  */
 public final class AdManager {
     public AdWrapper bannerAd;
-    private final String classF = "databasesetup.Ads.Ads";
+    private final String tag = "databasesetup.Ads.Ads";
     private final Context context;
     private final Random random;
     /**
@@ -64,28 +64,28 @@ public final class AdManager {
      * before addView. Nothing happens if it is already in this layout. Exceptions are saved as an
      * "AddError" object.
      */
-    private void addAdToLayout(final View ad, final WeakReference layout) {
+    private void addAdToLayout(final View ad, final WeakReference<LinearLayout> layout) {
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             public final void run() {
                 try {
-                    AppLog.debug(classF,"AddAdToLayout" + "0");
+                    AppLog.debug(tag,"AddAdToLayout" + "0");
                     synchronized (AdManager.this.lock) {
                         if (layout != null) {
-                            final LinearLayout view = (LinearLayout) layout.get();
-                            AppLog.debug(classF,"AddAdToLayout" + "1");
+                            final LinearLayout view = layout.get();
+                            AppLog.debug(tag,"AddAdToLayout" + "1");
                             if (view != null) {
                                 final ViewGroup parentView = (ViewGroup) ad.getParent();
-                                AppLog.debug(classF,"AddAdToLayout" + "2");
+                                AppLog.debug(tag,"AddAdToLayout" + "2");
                                 if (parentView != null) {
-                                    AppLog.debug(classF,"AddAdToLayout" + "3");
+                                    AppLog.debug(tag,"AddAdToLayout" + "3");
                                     if (!parentView.equals(view)) {
-                                        AppLog.debug(classF,"AddAdToLayout" + "4");
+                                        AppLog.debug(tag,"AddAdToLayout" + "4");
                                         parentView.removeView(ad);
                                         view.addView(ad);
                                     }
                                 } else {
-                                    AppLog.debug(classF,"AddAdToLayout" + "5");
+                                    AppLog.debug(tag,"AddAdToLayout" + "5");
                                     view.addView(ad);
 
                                 }
@@ -93,11 +93,11 @@ public final class AdManager {
                         }
                     }
                 } catch (final Exception e) {
-                    AppLog.debug(classF,"AddAdToLayout",e);
+                    AppLog.debug(tag,"AddAdToLayout",e);
                     final DatabaseManager manager = DatabaseManager.getInstance();
                     ParseObject parseObject =
                             new ParseObject("AddError");
-                    parseObject.put("Erorr_place", classF + "."  +  "AddAdToLayout");
+                    parseObject.put("Erorr_place", tag + "."  +  "AddAdToLayout");
                     parseObject.put("erorr_megess", Log.getStackTraceString(e));
                     parseObject = manager.errorReporter.fillDeviceInfo(parseObject);
                     parseObject.saveEventually();
@@ -110,8 +110,8 @@ public final class AdManager {
      * The layout is stored even before the ad loads, so the load listener can attach the ad to it
      * later.
      */
-    public final void showMediumAd(final LinearLayout bannerLayout) {
-        this.mediumLayout = new WeakReference<LinearLayout>(bannerLayout);
+    public final void showMediumAd(final LinearLayout mediumLayout) {
+        this.mediumLayout = new WeakReference<LinearLayout>(mediumLayout);
         loadMediumAd();
         if (this.mediumLoaded) {
             addAdToLayout(this.mediumAd.getView(), this.mediumLayout);
@@ -132,16 +132,16 @@ public final class AdManager {
     }
 
     /**
-     * b true selects the medium path. Nothing happens once the layout has been collected.
+     * medium true selects the medium path. Nothing happens once the layout has been collected.
      */
-    private void showAdIfReady(final WeakReference<LinearLayout> adcontent, final boolean b) {
-        if (adcontent != null) {
-            final LinearLayout full_content = adcontent.get();
-            if (full_content != null) {
-                if (b) {
-                    showMediumAd(full_content);
+    private void showAdIfReady(final WeakReference<LinearLayout> layoutRef, final boolean medium) {
+        if (layoutRef != null) {
+            final LinearLayout layout = layoutRef.get();
+            if (layout != null) {
+                if (medium) {
+                    showMediumAd(layout);
                 } else {
-                    showBannerAd(full_content);
+                    showBannerAd(layout);
                 }
             }
         }
@@ -154,25 +154,25 @@ public final class AdManager {
     private AdWrapper createRandomAd(final AdSize adSize) {
 
         if (this.random.nextBoolean()) {
-            AppLog.verbose(this.classF,"create google add");
+            AppLog.verbose(this.tag,"create google add");
             return createAdmobAd(adSize);
         }
-        AppLog.verbose(this.classF,"create facebook add");
-        final AdWrapper faceAdd = new FacebookAdWrapper(this.context, adSize);
-        faceAdd.setListener(new AdListener() {
+        AppLog.verbose(this.tag,"create facebook add");
+        final AdWrapper facebookAd = new FacebookAdWrapper(this.context, adSize);
+        facebookAd.setListener(new AdListener() {
             // Fall back to an AdMob ad when the Facebook ad fails
             @Override
-            public final void onAdFailedToLoad(final int n) {
-                super.onAdFailedToLoad(n);
+            public final void onAdFailedToLoad(final int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The loaded flag is cleared before the swap, so show*() will not attach the
                 // failed view.
                 if (adSize.equals(AdSize.MEDIUM_RECTANGLE)) {
                     AdManager.this.mediumLoaded = false;
-                    faceAdd.destroy();
+                    facebookAd.destroy();
                     AdManager.this.mediumAd = createAdmobAd(AdSize.MEDIUM_RECTANGLE);
                 } else {
                     AdManager.this.bannerLoaded = false;
-                    faceAdd.destroy();
+                    facebookAd.destroy();
                     AdManager.this.bannerAd = createAdmobAd(AdSize.BANNER);
                 }
             }
@@ -193,7 +193,7 @@ public final class AdManager {
                 }
             }
         });
-        return faceAdd;
+        return facebookAd;
     }
 
     /**
@@ -212,7 +212,7 @@ public final class AdManager {
             if (Build.VERSION.SDK_INT >= 11) {
                 final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
                 if (sharedPrefs.getBoolean("isRondomeAdd", true)) {
-                    AppLog.info(this.classF , "is rondome adds mybe normal or native");
+                    AppLog.info(this.tag , "is rondome adds mybe normal or native");
                     if (this.random.nextBoolean()) {
                         isNative = true;
                     }
@@ -226,11 +226,11 @@ public final class AdManager {
             this.large = isNative;
         }
         if (isLarge && isNative) {
-            AppLog.info(this.classF , "Native Admob adds");
+            AppLog.info(this.tag , "Native Admob adds");
             admobAd = new AdmobNativeWrapper(this.context, adSize);
             setAdListener(adSize, admobAd);
         } else {
-            AppLog.info(this.classF , "Normal Admob adds");
+            AppLog.info(this.tag , "Normal Admob adds");
             admobAd = new NormalAdmobAd(this.context, adSize);
             setAdListener(adSize, admobAd);
         }
@@ -245,9 +245,9 @@ public final class AdManager {
     private void setAdListener(final AdSize adSize, final AdWrapper adWrapper) {
         adWrapper.setListener(new AdListener() {
             @Override
-            public final void onAdFailedToLoad(final int arg0) {
-                super.onAdFailedToLoad(arg0);
-                AppLog.error(classF , "onAdFailedToLoad error id is =" + arg0);
+            public final void onAdFailedToLoad(final int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AppLog.error(tag , "onAdFailedToLoad error id is =" + errorCode);
             }
 
             public final void onAdLeftApplication() {
@@ -283,9 +283,9 @@ public final class AdManager {
             this.mediumAd = null;
         }
         if (this.bannerAd != null) {
-            final ViewGroup parent2 = (ViewGroup) this.bannerAd.getView().getParent();
-            if (parent2 != null) {
-                parent2.removeView(this.bannerAd.getView());
+            final ViewGroup parent = (ViewGroup) this.bannerAd.getView().getParent();
+            if (parent != null) {
+                parent.removeView(this.bannerAd.getView());
             }
             this.bannerAd.destroy();
             this.bannerAd = null;

@@ -24,8 +24,7 @@ public final class FacebookAdWrapper extends AdWrapper {
 
     public FacebookAdWrapper(final Context context, final AdSize size) {
         super();
-        final String tag = "databasesetup.Ads.FaceAdView";
-        AppLog.info(tag, "Create FaceAdView");
+        AppLog.info("databasesetup.Ads.FaceAdView", "Create FaceAdView");
         this.size = size;
         if (size.equals(AdSize.MEDIUM_RECTANGLE)) {
             this.adView = new AdView(context, "YOUR_FACEBOOK_MEDIUM_PLACEMENT_ID",
@@ -40,16 +39,14 @@ public final class FacebookAdWrapper extends AdWrapper {
         }
 
         // Start loading the ad
-        final AdView ad_view1 = this.adView;
         // The first branch runs only while d is unset. Setting d sends any later start through the
         // else branch.
-        if (!ad_view1.d) {
-            ad_view1.a.b();
-            ad_view1.d = true;
-        } else if (ad_view1.a != null) {
-            final DisplayAdController internalAdView = ad_view1.a;
-            internalAdView.e();
-            internalAdView.b();
+        if (!this.adView.d) {
+            this.adView.a.b();
+            this.adView.d = true;
+        } else if (this.adView.a != null) {
+            this.adView.a.e();
+            this.adView.a.b();
         }
     }
 
@@ -59,9 +56,8 @@ public final class FacebookAdWrapper extends AdWrapper {
      */
     @Override
     final void destroy() {
-        final AdView ad_view1 = this.adView;
-        if (ad_view1.a != null) {
-            final DisplayAdController internalAdView = ad_view1.a;
+        if (this.adView.a != null) {
+            final DisplayAdController internalAdView = this.adView.a;
             if (internalAdView.h) {
                 // An exception while unregistering is caught, so teardown continues; h then stays
                 // true.
@@ -78,14 +74,14 @@ public final class FacebookAdWrapper extends AdWrapper {
             internalAdView.c.a();
             internalAdView.f = null;
             internalAdView.d_3 = false;
-            ad_view1.a = null;
+            this.adView.a = null;
         }
-        if (ad_view1.c != null && j_2.b(ad_view1.getContext())) {
-            ad_view1.c.a();
-            ad_view1.b.getOverlay().remove(ad_view1.c);
+        if (this.adView.c != null && j_2.b(this.adView.getContext())) {
+            this.adView.c.a();
+            this.adView.b.getOverlay().remove(this.adView.c);
         }
-        ad_view1.removeAllViews();
-        ad_view1.b = null;
+        this.adView.removeAllViews();
+        this.adView.b = null;
     }
 
     @Override
@@ -93,21 +89,20 @@ public final class FacebookAdWrapper extends AdWrapper {
         // The two-argument a (with AdError) maps to a load failure, b to leaving the app, and the
         // one-argument a to a load. Every Facebook error reaches AdManager as
         // ERROR_CODE_INTERNAL_ERROR.
-        this.adView.setAdListener(new com.facebook.ads.AbstractAdListener() {
-            public final void a(final Ad arg0, final AdError arg1) {
-                super.a(arg0, arg1);
-                final String tag = "databasesetup.Ads.FaceAdView";
-                AppLog.error(tag , "onError Add load=" + arg1.j);
+        this.adView.setAdListener(new AbstractAdListener() {
+            public final void a(final Ad ad, final AdError error) {
+                super.a(ad, error);
+                AppLog.error("databasesetup.Ads.FaceAdView", "onError Add load=" + error.j);
                 listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
             }
 
-            public final void b(final Ad arg0) {
-                super.b(arg0);
+            public final void b(final Ad ad) {
+                super.b(ad);
                 listener.onAdLeftApplication();
             }
 
-            public final void a(final Ad arg0) {
-                super.a(arg0);
+            public final void a(final Ad ad) {
+                super.a(ad);
                 listener.onAdLoaded();
             }
         });
