@@ -120,9 +120,9 @@ public final class DatabaseManager {
      * saveEventually defers the upload until the network is available. Save failures go to
      * ParseErrorHandler and are not rethrown.
      */
-    public final void logError(final Exception erorr, final String hirach) {
-        final ParseObject errorObject = this.errorReporter.createErrorObject(hirach);
-        errorObject.put("erorr_megess", Log.getStackTraceString(erorr));
+    public final void logError(final Exception error, final String place) {
+        final ParseObject errorObject = this.errorReporter.createErrorObject(place);
+        errorObject.put("erorr_megess", Log.getStackTraceString(error));
         errorObject.saveEventually(new SaveCallback() {
             @Override
             public void done(final ParseException e) {
@@ -162,28 +162,28 @@ public final class DatabaseManager {
         }
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public final void done(final List<ParseObject> ParsePosts, final ParseException parseException) {
+            public final void done(final List<ParseObject> parsePosts, final ParseException parseException) {
                 if (DatabaseManager.this.callback != null) {
                     if (parseException == null) {
                         final ArrayList<PostListNews> posts = new ArrayList<PostListNews>();
                         // i is one more than the number of posts added so far on this page. Ad
                         // placeholders do not advance it, and it restarts for every page.
                         int i = 1;
-                        for (final ParseObject postMother : ParsePosts) {
+                        for (final ParseObject parsePost : parsePosts) {
                             final PostListNews post = new PostListNews(Parcel.obtain());
-                            post.message = postMother.getString("MESSAGE");
+                            post.message = parsePost.getString("MESSAGE");
 
                             post.status = 0;
                             post.flag = 0;
                             // A post without a category gets id 0 and name "". A post without a
                             // sharer gets the name "U".
-                            post.categoryId = postMother.has("CATOGREY") ? postMother.getParseObject("CATOGREY").getInt("id") : 0;
-                            post.author = postMother.has("userShare") ? postMother.getParseObject("userShare").getString("nikName") : "U";
+                            post.categoryId = parsePost.has("CATOGREY") ? parsePost.getParseObject("CATOGREY").getInt("id") : 0;
+                            post.author = parsePost.has("userShare") ? parsePost.getParseObject("userShare").getString("nikName") : "U";
 
-                            post.stars = postMother.has("stares") ? postMother.getInt("stares") : 0;
-                            post.usersRate = postMother.has("users") ? postMother.getInt("users") : 0;
-                            post.categoryName = postMother.has("CATOGREY") ? postMother.getParseObject("CATOGREY").getString("CAT") : "";
-                            post.objectId = postMother.getObjectId();
+                            post.stars = parsePost.has("stares") ? parsePost.getInt("stares") : 0;
+                            post.usersRate = parsePost.has("users") ? parsePost.getInt("users") : 0;
+                            post.categoryName = parsePost.has("CATOGREY") ? parsePost.getParseObject("CATOGREY").getString("CAT") : "";
+                            post.objectId = parsePost.getObjectId();
 
                             posts.add(post);
                             i++;
@@ -194,12 +194,12 @@ public final class DatabaseManager {
                                 // (i=26), then post 51 (i=52). In a full page of 38 posts, ads
                                 // appear after posts 5 and 25.
                                 if (i == 6 || i % 26 == 0) {
-                                    final PostListNews newAdd = new PostListNews(Parcel.obtain());
-                                    newAdd.message = "Adview";
-                                    newAdd.flag = 0;
+                                    final PostListNews adRow = new PostListNews(Parcel.obtain());
+                                    adRow.message = "Adview";
+                                    adRow.flag = 0;
                                     // The placeholder reuses the preceding post's objectId.
-                                    newAdd.objectId = postMother.getObjectId();
-                                    posts.add(newAdd);
+                                    adRow.objectId = parsePost.getObjectId();
+                                    posts.add(adRow);
                                 }
                             }
                         }

@@ -13,26 +13,26 @@ import com.parse.ParseUser;
  * Builds "Erorr" Parse objects tagged with where the error happened and details of the device.
  */
 public final class ErrorReporter {
-    private String android_ide = null;
+    private String androidId = null;
 
     /**
      * If the ANDROID_ID lookup throws or returns null, the literal "null" is stored instead.
      */
     public ErrorReporter(final Context context) {
         try {
-            this.android_ide = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            this.androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (final Exception e) {
 
         }
-        if (this.android_ide == null) {
-            this.android_ide = "null";
+        if (this.androidId == null) {
+            this.androidId = "null";
         }
 
     }
 
-    public final ParseObject createErrorObject(final String hirach) {
+    public final ParseObject createErrorObject(final String place) {
         ParseObject parseObject = new ParseObject("Erorr");
-        parseObject.put("Erorr_place", hirach);
+        parseObject.put("Erorr_place", place);
         parseObject = fillDeviceInfo(parseObject);
         return parseObject;
     }
@@ -49,7 +49,7 @@ public final class ErrorReporter {
             parseObject.put("User", user);
         }
 
-        parseObject.put("android_ide", this.android_ide);
+        parseObject.put("android_ide", this.androidId);
         parseObject.put("versionCode", 143);
         //noinspection SpellCheckingInspection
         parseObject.put("App_verstion", "1.143");

@@ -48,13 +48,13 @@ public final class DatabaseUtils {
         return list;
     }
 
-    public static NavItem loadCategoryByParseId(SQLiteDatabase read, String cat_parseId) {
+    public static NavItem loadCategoryByParseId(SQLiteDatabase read, String categoryParseId) {
         NavItem item = new NavItem();
         Cursor c = null;
         try {
 
             c = read.rawQuery("SELECT * FROM MSG_CAT  WHERE "
-                    + "ParseId=?", new String[]{cat_parseId});
+                    + "ParseId=?", new String[]{categoryParseId});
             // When no row has this ParseId, reading the empty cursor throws and the method returns
             // null.
             c.moveToFirst();
@@ -118,11 +118,11 @@ public final class DatabaseUtils {
         return items;
     }
 
-    public static ArrayList<PostListNews> loadMessages(SQLiteDatabase read, long category, String ObjectId) {
+    public static ArrayList<PostListNews> loadMessages(SQLiteDatabase read, long category, String objectId) {
 
         // An unknown objectId leaves lastItem at 0, which selects the newest 38 messages of the
         // category.
-        Cursor c = read.query("MESSAGES",new String[]{"_id"},"objectId=?", new String[]{ObjectId},null,null,null);
+        Cursor c = read.query("MESSAGES",new String[]{"_id"},"objectId=?", new String[]{objectId},null,null,null);
         int lastItem = 0;
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -201,10 +201,10 @@ public final class DatabaseUtils {
         return newsList;
     }
 
-    public static void setFavorite(SQLiteDatabase mDb, String ObjectId, int mark) {
+    public static void setFavorite(SQLiteDatabase write, String objectId, int mark) {
         ContentValues cv = new ContentValues();
         cv.put("FAV", mark);
-        mDb.update("MESSAGES", cv, "objectId=?", new String[]{ObjectId});
+        write.update("MESSAGES", cv, "objectId=?", new String[]{objectId});
     }
 
     /**
@@ -233,17 +233,17 @@ public final class DatabaseUtils {
      * RatesUnique constraint.
      */
     public static long insertRating(SQLiteDatabase write, String objectId) {
-        long s = -1;
+        long rowId = -1;
         try {
             ContentValues cv = new ContentValues();
             cv.put("ObjectId", objectId);
-            s = write.insert("RATE", null, cv);
+            rowId = write.insert("RATE", null, cv);
 
         } catch (Exception e) {
             DatabaseManager.getInstance().logError(e, "DatabaseUtils.UserRating");
             write.execSQL("CREATE TABLE IF NOT EXISTS RATE (_id Integer NOT NULL PRIMARY KEY AUTOINCREMENT,ObjectId Integer ,CONSTRAINT RatesUnique UNIQUE (ObjectId))");
         }
-        return s;
+        return rowId;
     }
 
     public static boolean hasMessageContaining(SQLiteDatabase read, String text) {
@@ -254,14 +254,14 @@ public final class DatabaseUtils {
 
         // only the middle part of the text is compared
         text = text.substring(off,len);
-        String qu = "SELECT COUNT(*)  FROM MESSAGES   WHERE  MESSAGE like '%" + text.replace("'", "''") + "%'";
+        String query = "SELECT COUNT(*)  FROM MESSAGES   WHERE  MESSAGE like '%" + text.replace("'", "''") + "%'";
 
         long num = 0;
         try {
-            SQLiteStatement ssss = read.compileStatement(qu);
-            num = ssss.simpleQueryForLong();
-            ssss.clearBindings();
-            ssss.close();
+            SQLiteStatement statement = read.compileStatement(query);
+            num = statement.simpleQueryForLong();
+            statement.clearBindings();
+            statement.close();
         } catch (Exception e) {
             DatabaseManager.getInstance().logError(e, "DatabaseUtils.IsobjectExist");
         }
@@ -288,12 +288,12 @@ public final class DatabaseUtils {
     public static long countNewMessages(SQLiteDatabase read) {
         long num = 0;
         try {
-            String qu = "SELECT COUNT(*)  FROM MESSAGES "+
+            String query = "SELECT COUNT(*)  FROM MESSAGES "+
                     "  WHERE IS_NEW=1 ";
-            SQLiteStatement ssss = read.compileStatement(qu);
-            num = ssss.simpleQueryForLong();
-            ssss.clearBindings();
-            ssss.close();
+            SQLiteStatement statement = read.compileStatement(query);
+            num = statement.simpleQueryForLong();
+            statement.clearBindings();
+            statement.close();
         } catch (Exception e) {
 
         }
@@ -306,8 +306,8 @@ public final class DatabaseUtils {
     public static JSONArray parseIdsFromJson(String json) {
         JSONArray parseIds = null;
         try {
-            JSONObject syncobject = new JSONObject(json);
-            parseIds = syncobject.getJSONArray("parseIds");
+            JSONObject data = new JSONObject(json);
+            parseIds = data.getJSONArray("parseIds");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -322,7 +322,7 @@ public final class DatabaseUtils {
     public static Cursor queryMessagesByObjectIds(SQLiteDatabase read, JSONArray array, boolean onlyIds) {
         Cursor cursor = null;
         try {
-            int l = array.length();
+            int length = array.length();
 
             String rowQuery = (onlyIds)?
 
@@ -347,7 +347,7 @@ public final class DatabaseUtils {
             rowQuery += " objectId='" + new JSONObject(array.get(0).toString())
                     .getString("_id").replace("'", "''") + "'";
 
-            for (int i = 1; i < l; i++) {
+            for (int i = 1; i < length; i++) {
                 rowQuery += " or objectId='" + new JSONObject(array.get(i).toString())
                         .getString("_id").replace("'", "''") + "'";
             }
@@ -371,16 +371,16 @@ public final class DatabaseUtils {
             try {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    PostListNews NL = new PostListNews(Parcel.obtain());
-                    NL.message = c.getString(4);
-                    NL.favorite = c.getInt(1);
-                    NL.isNew = c.getInt(2);
-                    NL.author = c.getString(5);
-                    NL.objectId = c.getString(6);
-                    NL.stars=c.getInt(7);
-                    NL.usersRate = c.getInt(8);
-                    NL.categoryName = c.getString(3);
-                    newsList.put(c.getString(6), NL);
+                    PostListNews n = new PostListNews(Parcel.obtain());
+                    n.message = c.getString(4);
+                    n.favorite = c.getInt(1);
+                    n.isNew = c.getInt(2);
+                    n.author = c.getString(5);
+                    n.objectId = c.getString(6);
+                    n.stars=c.getInt(7);
+                    n.usersRate = c.getInt(8);
+                    n.categoryName = c.getString(3);
+                    newsList.put(c.getString(6), n);
                     c.moveToNext();
 
                 }
@@ -396,16 +396,16 @@ public final class DatabaseUtils {
     private static ArrayList<PostListNews> orderNewsByParseIds(HashMap<String, PostListNews> news, JSONArray array) {
         ArrayList<PostListNews> newsOrder = new ArrayList<>();
         if (array != null) {
-            int x = array.length();
-            for (int i = 0; i < x; i++) {
+            int length = array.length();
+            for (int i = 0; i < length; i++) {
                 try {
-                    JSONObject E = new JSONObject(array.get(i).toString());
-                    PostListNews n = news.get(E.getString("_id"));
+                    JSONObject entry = new JSONObject(array.get(i).toString());
+                    PostListNews n = news.get(entry.getString("_id"));
                     if (n != null) {
 
                         // Prefixes the category name with this entry's countall value between
                         // fixed markers.
-                        n.categoryName = "<••" + E.getString("countall") + "••>" + n.categoryName;
+                        n.categoryName = "<••" + entry.getString("countall") + "••>" + n.categoryName;
                         newsOrder.add(n);
                     }
                     // The size includes earlier ad rows and is checked after each entry found
@@ -415,7 +415,7 @@ public final class DatabaseUtils {
                             n = new PostListNews(Parcel.obtain());
                             n.message = "Adview";
                             n.isNew = 0;
-                            n.objectId = E.getString("_id");
+                            n.objectId = entry.getString("_id");
                             newsOrder.add(n);
                         }
                 } catch (JSONException e) {
@@ -449,13 +449,13 @@ public final class DatabaseUtils {
                 cursor.close();
             }
 
-            int x = array.length();
-            for (int i = 0; i < x; i++) {
+            int length = array.length();
+            for (int i = 0; i < length; i++) {
                 try {
-                    JSONObject E = new JSONObject(array.get(i).toString());
-                    String n = localIds.get(E.getString("_id"));
-                    if (n == null)
-                        missed.add(E.getString("_id"));
+                    JSONObject entry = new JSONObject(array.get(i).toString());
+                    String localId = localIds.get(entry.getString("_id"));
+                    if (localId == null)
+                        missed.add(entry.getString("_id"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -470,60 +470,60 @@ public final class DatabaseUtils {
      * post is collected for the report and skipped without aborting the transaction.
      */
     public static long[] saveMessages(List<ParseObject> posts) {
-        List<ParseObject> erorrobject = new ArrayList<>();
-        long[] r = {0, 0};
+        List<ParseObject> failedPosts = new ArrayList<>();
+        long[] result = {0, 0};
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // Non-exclusive transactions need API 11. Older devices fall back to an exclusive one.
         if (android.os.Build.VERSION.SDK_INT >= 11)
             db.beginTransactionNonExclusive();
         else
             db.beginTransaction();
-        HashSet<String> update_cat_new = new HashSet<>();
+        HashSet<String> newCategories = new HashSet<>();
         List<String> errorsText = new ArrayList<>();
         try {
-            SQLiteStatement ssss = db.compileStatement("INSERT OR IGNORE INTO MESSAGES (MESSAGE, AUTHER,Stares,UsersRate,MSG_CAT,objectId ) values (?,?,?,?,?,?)");
-            SQLiteStatement sssw = db.compileStatement(" UPDATE MESSAGES SET MESSAGE=? ,AUTHER=? , Stares=?,UsersRate=?,MSG_CAT=? WHERE objectId=?");
-            for (ParseObject s : posts) {
+            SQLiteStatement insert = db.compileStatement("INSERT OR IGNORE INTO MESSAGES (MESSAGE, AUTHER,Stares,UsersRate,MSG_CAT,objectId ) values (?,?,?,?,?,?)");
+            SQLiteStatement update = db.compileStatement(" UPDATE MESSAGES SET MESSAGE=? ,AUTHER=? , Stares=?,UsersRate=?,MSG_CAT=? WHERE objectId=?");
+            for (ParseObject post : posts) {
                 try {
-                    bindMessage(s, ssss);
+                    bindMessage(post, insert);
                     // an ignored insert means the message exists already, so it is updated
-                    if (ssss.executeInsert() == -1) {
-                        bindMessage(s, sssw);
-                        sssw.executeInsert();
-                        sssw.clearBindings();
+                    if (insert.executeInsert() == -1) {
+                        bindMessage(post, update);
+                        update.executeInsert();
+                        update.clearBindings();
                     } else {
                         // Only newly inserted messages flag their category as new. Posts without
                         // CATOGREY add the fixed key "aaa".
-                        update_cat_new.add((s.has("CATOGREY"))?s.getParseObject("CATOGREY").getObjectId():"aaa");
+                        newCategories.add((post.has("CATOGREY"))?post.getParseObject("CATOGREY").getObjectId():"aaa");
                     }
-                    ssss.clearBindings();
-                    r[0] = s.getUpdatedAt().getTime();
+                    insert.clearBindings();
+                    result[0] = post.getUpdatedAt().getTime();
                 } catch (Exception e) {
-                    erorrobject.add(ParseObject.createWithoutData("MSGES", s.getObjectId()));
+                    failedPosts.add(ParseObject.createWithoutData("MSGES", post.getObjectId()));
                     errorsText.add(Log.getStackTraceString(e));
                 }
             }
-            sssw.close();
-            ssss.close();
-            if (erorrobject.size() > 0) {
+            update.close();
+            insert.close();
+            if (failedPosts.size() > 0) {
                 ErrorReporter errorReporter=DatabaseManager.getInstance().errorReporter;
                 ParseObject parseObject=errorReporter.createErrorObject("Myresicer.AddNewmesage");
-                parseObject.put("ArrayErorrObject", erorrobject);
+                parseObject.put("ArrayErorrObject", failedPosts);
                 parseObject.put("ArrayErorrMseges", errorsText);
                 parseObject.saveEventually(new ErrorReporter.SaveCallback(errorReporter));
-                r[1] = erorrobject.size();
+                result[1] = failedPosts.size();
             }
 
             // Errors while flagging categories are logged, and the message writes are still
             // committed.
             try {
-                SQLiteStatement sss = db.compileStatement("UPDATE MSG_CAT SET IS_NEW=1 WHERE ParseId=? ;");
-                for (String catParseId : update_cat_new) {
-                    sss.bindString(1, catParseId);
-                    sss.executeInsert();
-                    sss.clearBindings();
+                SQLiteStatement flagNew = db.compileStatement("UPDATE MSG_CAT SET IS_NEW=1 WHERE ParseId=? ;");
+                for (String catParseId : newCategories) {
+                    flagNew.bindString(1, catParseId);
+                    flagNew.executeInsert();
+                    flagNew.clearBindings();
                 }
-                sss.close();
+                flagNew.close();
             } catch (Exception e) {
                 DatabaseManager.getInstance().logError(e, "Myresicer.setCatogrey");
                 e.printStackTrace();
@@ -535,20 +535,20 @@ public final class DatabaseUtils {
         // Pairs with openDatabase above and runs after the transaction has ended.
         DatabaseManager.getInstance().closeDatabase();
 
-        return r;
+        return result;
     }
 
     /**
      * The bind order must fit both statements. Positions 1 to 5 are values and 6 is objectId,
      * which the UPDATE uses in its WHERE. Missing optional fields default to "U" or 0.
      */
-    private static void bindMessage(ParseObject s, SQLiteStatement ssss) {
-        ssss.bindString(1, s.getString("MESSAGE"));
-        ssss.bindString(2, s.has("userShare") ? s.getParseObject("userShare").getString("nikName") : "U");
-        ssss.bindLong(3, s.has("stares") ? s.getInt("stares") : 0);
-        ssss.bindLong(4, s.has("users") ? s.getInt("users") : 0);
-        ssss.bindLong(5, s.has("CATOGREY") ? s.getParseObject("CATOGREY").getInt("id") : 0);
-        ssss.bindString(6, s.getObjectId());
+    private static void bindMessage(ParseObject post, SQLiteStatement statement) {
+        statement.bindString(1, post.getString("MESSAGE"));
+        statement.bindString(2, post.has("userShare") ? post.getParseObject("userShare").getString("nikName") : "U");
+        statement.bindLong(3, post.has("stares") ? post.getInt("stares") : 0);
+        statement.bindLong(4, post.has("users") ? post.getInt("users") : 0);
+        statement.bindLong(5, post.has("CATOGREY") ? post.getParseObject("CATOGREY").getInt("id") : 0);
+        statement.bindString(6, post.getObjectId());
 
     }
 }
