@@ -17,7 +17,6 @@ import com.dalvevio.msegatey.PagerAdapter.PostPagerAdapter;
 import com.dalvevio.msegatey.R;
 import com.dalvevio.msegatey.database.DatabaseManager;
 import com.dalvevio.msegatey.ads.AdController;
-import com.dalvevio.msegatey.ads.AdManager;
 import com.dalvevio.msegatey.database.utils.DatabaseUtils;
 
 import java.util.ArrayList;
@@ -69,8 +68,8 @@ public final class MessagePagerFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView CatText = (TextView) view.findViewById(R.id.CatText);
-        CatText.setText(category);
+        TextView categoryText = (TextView) view.findViewById(R.id.CatText);
+        categoryText.setText(category);
         // A view made again (Back from a list opened on a page) keeps the page and list it showed.
         if (viewPager != null) position = viewPager.getCurrentItem();
         viewPager = (ViewPager) view.findViewById(R.id.pagerMsage);
@@ -134,7 +133,7 @@ public final class MessagePagerFragment extends Fragment {
                         // Cancels the pager's own sliding, so the incoming page stays in place
                         // underneath.
                         page.setTranslationX(width * -position);
-                        float scale = 0.75f + (1 - 0.75f) * (1 - Math.abs(position));
+                        float scale = minScale + (1 - minScale) * (1 - Math.abs(position));
                         page.setScaleX(scale);
                         page.setScaleY(scale);
                     } else {
@@ -148,16 +147,13 @@ public final class MessagePagerFragment extends Fragment {
                 public final void onPageSelected(int pos) {
                     // Load the next batch when the last page is reached
                     if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1 && categoryId < 900) {
-                        PostPagerAdapter tmp = pagerAdapter;
                         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-                        long k = categoryId;
-                        PostPagerAdapter pagerAdapter2 = pagerAdapter;
                         // The paging key of the last item starts the next batch. A null last item
                         // gives a null key.
-                        ArrayList<PostListNews> items = DatabaseUtils.loadMessages(db, k, pagerAdapter2.posts.get(pos) == null ? null : pagerAdapter2.posts.get(pos).objectId);
-                        synchronized (tmp.posts) {
-                            tmp.posts.addAll(items);
-                            tmp.notifyDataSetChanged();
+                        ArrayList<PostListNews> items = DatabaseUtils.loadMessages(db, categoryId, pagerAdapter.posts.get(pos) == null ? null : pagerAdapter.posts.get(pos).objectId);
+                        synchronized (pagerAdapter.posts) {
+                            pagerAdapter.posts.addAll(items);
+                            pagerAdapter.notifyDataSetChanged();
                         }
                         DatabaseManager.getInstance().closeDatabase();
                     }
@@ -195,9 +191,8 @@ public final class MessagePagerFragment extends Fragment {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         if (viewPager != null) {
-            int pos = viewPager.getCurrentItem();
             // Saves the page shown, so a restore reopens it instead of the tapped row.
-            outState.putInt("postion", pos);
+            outState.putInt("postion", viewPager.getCurrentItem());
         }
         outState.putString("CAtogrey", category);
         outState.putInt("catId", categoryId);
@@ -209,9 +204,8 @@ public final class MessagePagerFragment extends Fragment {
         if (!DatabaseManager.getInstance().ads.disabled) {
             AdController ad = DatabaseManager.getInstance().ads;
             if (!ad.disabled) {
-                AdManager ma = ad.adManager;
-                if (ma.bannerAd != null) {
-                    ma.bannerAd.pause();
+                if (ad.adManager.bannerAd != null) {
+                    ad.adManager.bannerAd.pause();
                 }
             }
         }
@@ -223,11 +217,10 @@ public final class MessagePagerFragment extends Fragment {
 
         if (!DatabaseManager.getInstance().ads.disabled) {
             AdController ad = DatabaseManager.getInstance().ads;
-            LinearLayout bannerLayout = bottomLayout;
             if (!ad.disabled) {
                 // The banner is placed in the activity's bottom bar before super.onResume, and
                 // resumed after it.
-                ad.adManager.showBannerAd(bannerLayout);
+                ad.adManager.showBannerAd(bottomLayout);
             }
         }
         super.onResume();
@@ -236,16 +229,9 @@ public final class MessagePagerFragment extends Fragment {
             if (ad.disabled) {
                 return;
             }
-            AdManager ma = ad.adManager;
-            if (ma.bannerAd != null) {
-                ma.bannerAd.resume();
+            if (ad.adManager.bannerAd != null) {
+                ad.adManager.bannerAd.resume();
             }
         }
-    }
-
-    @Override
-    public final void onStart() {
-        super.onStart();
-        AdController ad = DatabaseManager.getInstance().ads;
     }
 }

@@ -93,11 +93,11 @@ public final class SmsCategoryFragment extends Fragment {
                     @Override
                     public final void run() {
                         //Transaction
-                        SmsMessagesFragment mseges = SmsMessagesFragment.newInstance((int) adapter.getItemId(position), title);
+                        SmsMessagesFragment messages = SmsMessagesFragment.newInstance((int) adapter.getItemId(position), title);
                         if (activity != null && activity.getSupportFragmentManager() != null && !activity.isFinishing()) {
                             activity.getSupportFragmentManager().beginTransaction()
-                                    .replace(R.id.container, mseges, mseges.getClass().getName())
-                                    .addToBackStack(mseges.getClass().getName()).commit();
+                                    .replace(R.id.container, messages, messages.getClass().getName())
+                                    .addToBackStack(messages.getClass().getName()).commit();
                         }
                     }
                 }, 300);
@@ -105,7 +105,6 @@ public final class SmsCategoryFragment extends Fragment {
         };
 
         // Load categories from the database
-        NavListAdapter adapter = this.adapter;
         // Every openDatabase here is paired with the closeDatabase below.
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         ArrayList<NavItem> items = DatabaseUtils.loadCategoriesInRange(db, category);

@@ -22,7 +22,6 @@ import com.dalvevio.msegatey.PagerAdapter.PostListNews;
 import com.dalvevio.msegatey.R;
 import com.dalvevio.msegatey.Utlise.SpacingDecoration;
 import com.dalvevio.msegatey.database.DatabaseManager;
-import com.dalvevio.msegatey.ads.AdController;
 import com.dalvevio.msegatey.database.utils.DatabaseUtils;
 import com.parse.ParseUser;
 
@@ -116,7 +115,6 @@ public final class SmsMessagesFragment extends Fragment {
                     @Override
                     public final void run() {
                         try {
-                            AdController ac = DatabaseManager.getInstance().ads;
                             // The pager reads this shared slot, so it gets this same list object.
                             DatabaseManager.getInstance().posts = adapter.items;
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -149,9 +147,9 @@ public final class SmsMessagesFragment extends Fragment {
         };
     }
 
-    public final void loadData(String tailte, int position) {
+    public final void loadData(String title, int position) {
         this.position = position;
-        this.title = tailte;
+        this.title = title;
         // Cleared before loading, so a list from an earlier id is never reused.
         DatabaseManager.getInstance().posts = null;
         if (this.position < 900) {
@@ -175,24 +173,24 @@ public final class SmsMessagesFragment extends Fragment {
             // Single quotes are doubled so the name fits inside the SQL literal. REPLACE turns
             // spaces into %, so "Ali Ahmad" becomes '%Ali%Ahmad%' and matches words with anything
             // between them.
-            String mseges = "SELECT _id,FAV,IS_NEW, (SELECT NAME FROM MSG_CAT WHERE MSG_CAT = MSG_CAT._id )AS MsgCat,MESSAGE  ,AUTHER,objectId,Stares,UsersRate "
-                    + "FROM MESSAGES WHERE AUTHER  like  REPLACE('%" + tailte.replace("'", "''") + "%',' ','%')";
-            Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(mseges, null);
+            String sql = "SELECT _id,FAV,IS_NEW, (SELECT NAME FROM MSG_CAT WHERE MSG_CAT = MSG_CAT._id )AS MsgCat,MESSAGE  ,AUTHER,objectId,Stares,UsersRate "
+                    + "FROM MESSAGES WHERE AUTHER  like  REPLACE('%" + title.replace("'", "''") + "%',' ','%')";
+            Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, null);
             adapter.setItems(DatabaseUtils.cursorToNewsList(c, true), this.position);
             DatabaseManager.getInstance().closeDatabase();
         } else if (1001 == this.position) {
             // Search
             updateTitle(this.position);
-            // title was just set from tailte, so both hold the search term.
-            String string = title.replace("'", "''");
+            // The parameter and the field both hold the search term.
+            String term = title.replace("'", "''");
             // Each exact occurrence of the term is wrapped in a blue font tag. The LIKE match
             // splits on spaces, so a row can match without holding the exact term and then shows
             // no highlight. At most 1000 rows.
             Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(
-                    "SELECT _id,FAV,IS_NEW,(SELECT NAME FROM MSG_CAT WHERE MSG_CAT = MSG_CAT._id )AS MsgCat,REPLACE(MESSAGE,'" + string + "','<font color=#0000EE>" + string + "</font>')AS text2"
+                    "SELECT _id,FAV,IS_NEW,(SELECT NAME FROM MSG_CAT WHERE MSG_CAT = MSG_CAT._id )AS MsgCat,REPLACE(MESSAGE,'" + term + "','<font color=#0000EE>" + term + "</font>')AS text2"
                             + " ,AUTHER,objectId,Stares,UsersRate "
                             + "FROM MESSAGES WHERE MESSAGE like REPLACE('%"
-                            + string + "%',' ','%') LIMIT 1000", null);
+                            + term + "%',' ','%') LIMIT 1000", null);
             adapter.setItems(DatabaseUtils.cursorToNewsList(c, true), this.position);
             DatabaseManager.getInstance().closeDatabase();
         } else if (1003 == this.position) {
@@ -200,9 +198,9 @@ public final class SmsMessagesFragment extends Fragment {
             updateTitle(this.position);
             // A single null entry stands for the loading row while remote posts are fetched. The
             // offset is computed after setItems, so it counts this list.
-            ArrayList<PostListNews> e = new ArrayList<>();
-            e.add(null);
-            adapter.setItems(e, 1003);
+            ArrayList<PostListNews> loadingRow = new ArrayList<>();
+            loadingRow.add(null);
+            adapter.setItems(loadingRow, 1003);
             adapter.loading = true;
             DatabaseManager.getInstance().fetchPosts(adapter.computeOffset());
         } else if (1004 == this.position) {

@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -162,25 +161,23 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
             case VIEW_TYPE_PROGRESS:
                 break;
             case VIEW_TYPE_ADVIEW:
-                AdViewHolder newHolder = ((AdViewHolder) holder);
+                AdViewHolder adHolder = ((AdViewHolder) holder);
                 AppLog.log(tag, "AdVieIfnotAdded");
                 // Holders are recycled, so the ad is added only while the container is still
                 // empty. This keeps a second ad out of the same row.
                 if (!DatabaseManager.getInstance().ads.disabled &&
-                        newHolder.container.getChildCount() == 0)
+                        adHolder.container.getChildCount() == 0)
                 {
 
-                    DatabaseManager.getInstance().ads.show(newHolder.container);
+                    DatabaseManager.getInstance().ads.show(adHolder.container);
                     DatabaseManager.getInstance().ads.resume();
-                    int densityInPixels = 260;
+                    int largeHeightDp = 260;
                     // Large ads get a fixed height of 260dp converted to pixels. For example, a
                     // density of 2.0 gives 520px.
                     if (DatabaseManager.getInstance().ads.disabled ? false : DatabaseManager.getInstance().ads.adManager.large)
                     {
-                        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-                        final float scale = dm.density;
-                        int h = (int) (densityInPixels * scale);
-                        newHolder.container.getLayoutParams().height = h;
+                        final float scale = Resources.getSystem().getDisplayMetrics().density;
+                        adHolder.container.getLayoutParams().height = (int) (largeHeightDp * scale);
                     }
                 }
                 break;
@@ -447,9 +444,8 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
         @Override
         public void onClick(View v)
         {
-            // -1 is RecyclerView.NO_POSITION. It occurs while the holder is detached or awaiting
-            // layout.
-            if (getAdapterPosition() == -1)
+            // NO_POSITION occurs while the holder is detached or awaiting layout.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
             {
                 return;
             }
@@ -468,7 +464,7 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
         @Override
         public boolean onLongClick(View v)
         {
-            if (getAdapterPosition() == -1)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
             {
                 return true;
             }
@@ -537,14 +533,14 @@ public final class PostListAdapter extends RecyclerView.Adapter implements Datab
                 {
                     // Messages are not removed. Each selected post gets "deleted" set to true and
                     // all are saved in one background batch.
-                    ArrayList<ParseObject> toDeleted = new ArrayList<>();
+                    ArrayList<ParseObject> toDelete = new ArrayList<>();
                     for (Map.Entry<Integer, ParseObject> pair : selected.entrySet())
                     {
                         ParseObject object = pair.getValue();
                         object.put("deleted", true);
-                        toDeleted.add(object);
+                        toDelete.add(object);
                     }
-                    ParseObject.saveAllInBackground(toDeleted);
+                    ParseObject.saveAllInBackground(toDelete);
                     mode.finish();
                 }
                 return true;
