@@ -1,6 +1,7 @@
 package com.dalvevio.msegatey.Utlise;
 
 import android.app.Activity;
+import android.support.design.widget.Snackbar;
 
 import com.dalvevio.msegatey.R;
 import com.parse.ParseException;
@@ -27,14 +28,14 @@ final class DeletedSaveCallback implements SaveCallback
             e.printStackTrace();
             if (activity != null)
             {
-                SnackbarHelper.showSnackbar(R.string.ErrorOcuer, activity, -1, activity.findViewById(R.id.drawer_layout));
+                SnackbarHelper.showSnackbar(R.string.ErrorOcuer, activity, Snackbar.LENGTH_SHORT, activity.findViewById(R.id.drawer_layout));
             }
         }
         else
         {
             if (activity != null)
             {
-                SnackbarHelper.showSnackbar(R.string.deleted, activity, -1, activity.findViewById(R.id.drawer_layout));
+                SnackbarHelper.showSnackbar(R.string.deleted, activity, Snackbar.LENGTH_SHORT, activity.findViewById(R.id.drawer_layout));
             }
         }
     }

@@ -13,13 +13,13 @@ import com.parse.SaveCallback;
  */
 public final class MessageRequest
 {
-    final String categoryId;
+    final String categoryParseId;
     final int msgCategory;
     final String message;
 
-    public MessageRequest(String categoryId, int msgCategory, String message)
+    public MessageRequest(String categoryParseId, int msgCategory, String message)
     {
-        this.categoryId = categoryId;
+        this.categoryParseId = categoryParseId;
         this.msgCategory = msgCategory;
         this.message = message;
     }
@@ -28,7 +28,7 @@ public final class MessageRequest
      * Saves a new MSGES object with "Accepted" false and the category as a pointer to a CAT object
      * by id. saveEventually may queue the save, so the callback can run much later.
      */
-    public static void sendMessage(final ParseUser user, String categoryId, int msgCategory, String message, final android.support.v4.app.FragmentActivity callback)
+    public static void sendMessage(final ParseUser user, String categoryParseId, int msgCategory, String message, final android.support.v4.app.FragmentActivity activity)
     {
         ParseObject parseObject = new ParseObject("MSGES");
         parseObject.put("MESSAGE", message);
@@ -36,7 +36,7 @@ public final class MessageRequest
         parseObject.put("Nikname", UserLoginHelper.getNickname());
         parseObject.put("userShare", user);
         parseObject.put("Accepted", false);
-        ParseObject object = ParseObject.createWithoutData("CAT", categoryId);
+        ParseObject object = ParseObject.createWithoutData("CAT", categoryParseId);
         parseObject.put("CATOGREY", object);
         parseObject.saveEventually(new SaveCallback()
         {
@@ -51,26 +51,26 @@ public final class MessageRequest
                     {
                         // Server errors are told apart by substring match on their message, so
                         // these texts must match the server's spelling exactly.
-                        if (e.getMessage().contains("duplicate Message") && callback != null)
+                        if (e.getMessage().contains("duplicate Message") && activity != null)
                         {
-                            SnackbarHelper.showSnackbar(R.string.dublicate, callback, Snackbar.LENGTH_LONG,
-                                    callback.findViewById(R.id.drawer_layout));
+                            SnackbarHelper.showSnackbar(R.string.dublicate, activity, Snackbar.LENGTH_LONG,
+                                    activity.findViewById(R.id.drawer_layout));
 
                         }
-                        else if (e.getMessage().contains("acount disabled") && callback != null)
+                        else if (e.getMessage().contains("acount disabled") && activity != null)
                         {
 
-                            SnackbarHelper.showSnackbar(R.string.disabled, callback, Snackbar.LENGTH_LONG,
-                                    callback.findViewById(R.id.drawer_layout));
+                            SnackbarHelper.showSnackbar(R.string.disabled, activity, Snackbar.LENGTH_LONG,
+                                    activity.findViewById(R.id.drawer_layout));
                             // Refetches the user so locally held account data reflects the
                             // disabled state.
                             user.fetchInBackground();
                         }
 
                     }
-                    catch (Exception e3)
+                    catch (Exception ex)
                     {
-                        e3.printStackTrace();
+                        ex.printStackTrace();
                     }
 
                 }

@@ -51,15 +51,15 @@ public final class RatingDialogFragment extends DialogFragment implements Dialog
     /**
      * The bundle keys here must match those read in onCreate and onActivityCreated.
      */
-    public static RatingDialogFragment newInstance(final String smsID, final String SMSText, final int categoryId, final String author) {
-        final RatingDialogFragment f = new RatingDialogFragment();
+    public static RatingDialogFragment newInstance(final String objectId, final String message, final int categoryId, final String author) {
+        final RatingDialogFragment fragment = new RatingDialogFragment();
         final Bundle args = new Bundle();
-        args.putString("object", smsID);
-        args.putString("SMS", SMSText);
+        args.putString("object", objectId);
+        args.putString("SMS", message);
         args.putInt("catID", categoryId);
         args.putString("Auther", author);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -131,10 +131,10 @@ public final class RatingDialogFragment extends DialogFragment implements Dialog
         // handleAction relies on this column order: column 0 is the local id and column 2 the
         // Parse id.
         categoryCursor = db.rawQuery("SELECT _id,NAME,ParseId FROM MSG_CAT ", null);
-        android.support.v4.widget.SimpleCursorAdapter adapterCat = new android.support.v4.widget.SimpleCursorAdapter(getActivity(), R.layout.simple_list_item_1,
+        android.support.v4.widget.SimpleCursorAdapter categoryAdapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(), R.layout.simple_list_item_1,
                 categoryCursor, new String[]{"NAME"}, new int[]{R.id.text1}, 0);
         categorySpinner = (Spinner) customView.findViewById(R.id.spinnerrate);
-        categorySpinner.setAdapter(adapterCat);
+        categorySpinner.setAdapter(categoryAdapter);
         //set spinner
         categoryCursor.moveToFirst();
         // Preselects the row whose _id equals categoryId. With no match, or an empty table, the
@@ -256,8 +256,7 @@ public final class RatingDialogFragment extends DialogFragment implements Dialog
                 // With no user, a Facebook login is used when a token exists on API 15 or above;
                 // otherwise an anonymous login. The rating is saved after the login completes.
                 if (currentUser == null) {
-                    int SDK_INT = Build.VERSION.SDK_INT;
-                    if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         final AccessToken token = AccessToken.getCurrentAccessToken();
                         if (token != null) {
                             // save rating after Facebook login finishes

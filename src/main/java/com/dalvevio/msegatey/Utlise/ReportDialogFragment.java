@@ -35,11 +35,11 @@ public final class ReportDialogFragment extends DialogFragment implements Dialog
     private EditText reportInput;
 
     public static ReportDialogFragment newInstance(final String objectId) {
-        final ReportDialogFragment f = new ReportDialogFragment();
+        final ReportDialogFragment fragment = new ReportDialogFragment();
         final Bundle args = new Bundle();
         args.putString("object", objectId);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -99,20 +99,18 @@ public final class ReportDialogFragment extends DialogFragment implements Dialog
             public void onClick(View v) {
 
                 if(NetworkUtils.isNetworkAvailable(getActivity())) {
-                    String inputText = reportInput.getText().toString();
+                    // sendReport appends the ".", so "spam" is stored as "spam.".
+                    final String reportText = reportInput.getText().toString();
                     // At least 5 non-space characters are required; e.g. "  ab  " trims to 2 and
                     // is refused. The untrimmed text is what gets sent.
-                    if (inputText.trim().length() < 5) {
+                    if (reportText.trim().length() < 5) {
                         reportInput.setError(HighlightHelper.highlight(getString(R.string.misReporteDis)));
                         return;
                     }
-                    // sendReport appends the ".", so "spam" is stored as "spam.".
-                    final String reportText = inputText;
                     final ParseUser currentUser = ParseUser.getCurrentUser();
 
                     if (currentUser == null) {
-                        int SDK_INT = Build.VERSION.SDK_INT;
-                        if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             final AccessToken token = AccessToken.getCurrentAccessToken();
                             if (token != null) {
                                 // save report after Facebook login finishes

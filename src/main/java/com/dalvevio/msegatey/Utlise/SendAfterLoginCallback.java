@@ -10,13 +10,13 @@ import com.parse.ParseUser;
 public final class SendAfterLoginCallback extends BaseLoginCallback
 {
     final MessageRequest request;
-    final android.support.v4.app.FragmentActivity callback;
+    final android.support.v4.app.FragmentActivity activity;
 
-    public SendAfterLoginCallback(MessageRequest request, android.support.v4.app.FragmentActivity callback)
+    public SendAfterLoginCallback(MessageRequest request, android.support.v4.app.FragmentActivity activity)
     {
         super();
         this.request = request;
-        this.callback = callback;
+        this.activity = activity;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class SendAfterLoginCallback extends BaseLoginCallback
         super.done(user, e);
         if (e == null)
         {
-            MessageRequest.sendMessage(user, request.categoryId, request.msgCategory, request.message, callback);
+            MessageRequest.sendMessage(user, request.categoryParseId, request.msgCategory, request.message, activity);
         }
     }
 }

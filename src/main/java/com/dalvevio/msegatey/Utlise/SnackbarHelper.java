@@ -9,12 +9,12 @@ import com.dalvevio.msegatey.R;
 
 public final class SnackbarHelper  {
     /**
-     * strint is a string resource id. Any exception while building or showing the snackbar is
+     * messageId is a string resource id. Any exception while building or showing the snackbar is
      * printed and swallowed, so nothing appears.
      */
-    public static void showSnackbar(int strint,Activity context,int duration,View container) {
+    public static void showSnackbar(int messageId,Activity context,int duration,View container) {
         try {
-            Snackbar.make(container, strint, duration)
+            Snackbar.make(container, messageId, duration)
                     .setAction("CLOSE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -17,10 +17,10 @@ public final class SyncScheduler  {
      * replaces a pending alarm instead of adding a second one.
      */
     public SyncScheduler(final Context appContext) {
-        final Intent syncIntenet = new Intent(appContext,com.dalvevio.msegatey.MyReceiver.class);
-        syncIntenet.setAction("Sync");
+        final Intent intent = new Intent(appContext,com.dalvevio.msegatey.MyReceiver.class);
+        intent.setAction("Sync");
         alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        syncIntent = PendingIntent.getBroadcast(appContext,0, syncIntenet,0);
+        syncIntent = PendingIntent.getBroadcast(appContext,0, intent,0);
     }
 
 

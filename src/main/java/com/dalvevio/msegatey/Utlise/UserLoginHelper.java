@@ -42,9 +42,8 @@ public final class UserLoginHelper {
      * unchanged only when nothing was started: the API is below 15 or there is no Facebook token.
      */
     private static int resolveFacebookLogin(@LoginAction int state) {
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if(loginInProgress != true) {
-            if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+        if(!loginInProgress) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 final AccessToken token = AccessToken.getCurrentAccessToken();
                 if (token != null) {
                     if (state == LoginAction.ANONYMOUS_LINKED) {
@@ -99,7 +98,7 @@ public final class UserLoginHelper {
     public static void loginWithGoogleToken(final String accessToken) {
         // Calls made while a Google login is pending are dropped without notice. The flag is
         // cleared on both the cloud-call failure path and after becomeInBackground completes.
-        if(loginInProgress != true) {
+        if(!loginInProgress) {
             loginInProgress = true;
             //This part of code will use cloud code
             HashMap<String, String> map = new HashMap<>();
