@@ -48,10 +48,10 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
                     if (setupManager.getState() == DatabaseSetupManager.SetupState.STATE_INSTALLED) {
                         fetchAndNotify(extras, context, intent);
                     } else {
-                        runAfterSession(setupManager, extras, context, intent);
+                        runAfterSetup(setupManager, extras, context, intent);
                     }
                 } else {
-                    runAfterSession(setupManager, extras, context, intent);
+                    runAfterSetup(setupManager, extras, context, intent);
                 }
             }
         }
@@ -73,7 +73,7 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
         return jsonData;
     }
 
-    private void runAfterSession(DatabaseSetupManager setupManager, final Bundle extras, final Context context, final Intent intent) {
+    private void runAfterSetup(DatabaseSetupManager setupManager, final Bundle extras, final Context context, final Intent intent) {
         setupManager.addListener(new DatabaseSetupManager.SetupListener() {
             @Override
             public void onSetupFinished(boolean success, Exception ex) {
@@ -90,13 +90,13 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
 
     private void fetchAndNotify(final Bundle extras, final Context context, final Intent intent) {
 
-        final String jsonstring = extras.getString(KEY_PUSH_DATA);
+        final String pushData = extras.getString(KEY_PUSH_DATA);
 
-        if (!fetching && jsonstring != null) {
+        if (!fetching && pushData != null) {
 
             fetching = true;
 
-            final ArrayList<String> ids = DatabaseUtils.findMissingParseIds(DatabaseManager.getInstance().openDatabase(), jsonstring);
+            final ArrayList<String> ids = DatabaseUtils.findMissingParseIds(DatabaseManager.getInstance().openDatabase(), pushData);
 
             DatabaseManager.getInstance().closeDatabase();
 
@@ -174,13 +174,13 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
                 if (context != null && notification != null) {
                     appState.requestCount.incrementAndGet();
                     if (appState.active) {
-                        NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         try {
-                            systemService.notify(2, notification);
+                            notificationManager.notify(2, notification);
                         }catch (SecurityException er){
                             // retry with sound and lights only
                             notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
-                            systemService.notify(2, notification);
+                            notificationManager.notify(2, notification);
                         }
                     }
                 }
@@ -228,8 +228,8 @@ public class NotificationReciver extends ParsePushBroadcastReceiver {
 
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
             if (preference.getBoolean("pref_key_nofication_ring_most_shared", true)) {
-                String ringstring = preference.getString("ringtone_most_shared", "content://settings/system/notification_sound");
-                Uri ringtone = Uri.parse(ringstring);
+                String ringtoneUri = preference.getString("ringtone_most_shared", "content://settings/system/notification_sound");
+                Uri ringtone = Uri.parse(ringtoneUri);
                 builder.setSound(ringtone);
             }
 

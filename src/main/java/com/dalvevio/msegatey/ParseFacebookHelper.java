@@ -43,7 +43,6 @@ public class ParseFacebookHelper extends AppCompatActivity {
         shareDialog.a(callbackManager, new FacebookCallback() {
             @Override
             public void onSuccess(Object o) {
-                new StringBuilder().append(objectId);
                 finish();
 
             }
@@ -84,12 +83,12 @@ public class ParseFacebookHelper extends AppCompatActivity {
         } else {
 
             if (Build.VERSION.SDK_INT >= 15) {
-                ArrayList<String> PERMISSIONS = new ArrayList<>();
-                PERMISSIONS.add("public_profile");
-                PERMISSIONS.add("email");
+                ArrayList<String> permissions = new ArrayList<>();
+                permissions.add("public_profile");
+                permissions.add("email");
                 ParseFacebookUtils.logInWithReadPermissionsInBackground(
                         this,
-                        PERMISSIONS,
+                        permissions,
                         new BaseLoginCallback() {
                             @Override
                             public void done(ParseUser user, ParseException err) {
@@ -105,11 +104,11 @@ public class ParseFacebookHelper extends AppCompatActivity {
                                         request.d = parameters;
                                         request.b();
 
-                                        ParseQuery<ParseObject> VoteQuery = ParseQuery.getQuery("RATEING");
-                                        VoteQuery.whereEqualTo("user", user);
-                                        VoteQuery.setLimit(1000);
+                                        ParseQuery<ParseObject> ratingsQuery = ParseQuery.getQuery("RATEING");
+                                        ratingsQuery.whereEqualTo("user", user);
+                                        ratingsQuery.setLimit(1000);
 
-                                        VoteQuery.findInBackground(new RatesCallback(ParseFacebookHelper.this));
+                                        ratingsQuery.findInBackground(new RatesCallback(ParseFacebookHelper.this));
 
                                         InstallationHelper.saveUserToInstallation(user);
                                     } else {
@@ -187,13 +186,13 @@ public class ParseFacebookHelper extends AppCompatActivity {
     }
 
     private void linkFacebook(final Boolean share, final String text) {
-        final ArrayList<String> PERMISSIONS = new ArrayList<>();
-        PERMISSIONS.add("public_profile");
-        PERMISSIONS.add("email");
+        final ArrayList<String> permissions = new ArrayList<>();
+        permissions.add("public_profile");
+        permissions.add("email");
         ParseFacebookUtils.linkWithReadPermissionsInBackground(
                 ParseUser.getCurrentUser(),
                 this,
-                PERMISSIONS, new SaveCallback() {
+                permissions, new SaveCallback() {
             @Override
             public void done(ParseException e) {
 
@@ -203,17 +202,17 @@ public class ParseFacebookHelper extends AppCompatActivity {
                         final ParseObject currentUser = ParseUser.createWithoutData("_User", ParseUser.getCurrentUser().getObjectId());
                         ParseFacebookUtils.logInWithReadPermissionsInBackground(
                                 ParseFacebookHelper.this,
-                                PERMISSIONS,
+                                permissions,
                                 new BaseLoginCallback() {
                                     @Override
                                     public void done(ParseUser user, ParseException err) {
                                         super.done(user, err);
                                         if (err == null) {
-                                            ParseQuery<ParseObject> VoteQuery = ParseQuery.getQuery("RATEING");
-                                            VoteQuery.whereEqualTo("user", user);
-                                            VoteQuery.setLimit(1000);
+                                            ParseQuery<ParseObject> ratingsQuery = ParseQuery.getQuery("RATEING");
+                                            ratingsQuery.whereEqualTo("user", user);
+                                            ratingsQuery.setLimit(1000);
 
-                                            VoteQuery.findInBackground(new RatesCallback(ParseFacebookHelper.this));
+                                            ratingsQuery.findInBackground(new RatesCallback(ParseFacebookHelper.this));
 
                                             ParseObject linked = new ParseObject("userslinked");
                                             linked.put("user1", currentUser);

@@ -37,19 +37,19 @@ public class SettingsActivites extends PreferenceActivity implements SharedPrefe
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, this.billingConnection, BIND_AUTO_CREATE);
 
-        ListPreferenceDialogControle dialogControle = (ListPreferenceDialogControle) findPreference("pref_linke_removed");
-        dialogControle.dialogListener = this;
+        ListPreferenceDialogControle removeAds = (ListPreferenceDialogControle) findPreference("pref_linke_removed");
+        removeAds.dialogListener = this;
 
-        CheckBoxPreference mostFaverot = (CheckBoxPreference) findPreference("pref_key_nofication_most_shared");
+        CheckBoxPreference mostShared = (CheckBoxPreference) findPreference("pref_key_nofication_most_shared");
 
         List<String> channels = ParseInstallation.getCurrentInstallation().getList("channels");
         if (channels != null) {
             if (channels.contains("MostShared"))
-                mostFaverot.setChecked(true);
+                mostShared.setChecked(true);
             else
-                mostFaverot.setChecked(false);
+                mostShared.setChecked(false);
         } else {
-            mostFaverot.setChecked(false);
+            mostShared.setChecked(false);
         }
 
     }
@@ -59,11 +59,11 @@ public class SettingsActivites extends PreferenceActivity implements SharedPrefe
 
         if (data != null && requestCode == 1001) {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-            if(resultCode == -1) {
+            if(resultCode == RESULT_OK) {
                 // only when the purchase succeeded
                 try {
                     JSONObject json = new JSONObject(purchaseData);
-                    Object productId = json.getString("productId");
+                    String productId = json.getString("productId");
                     if(productId.equals("removead")) {
 
                         DatabaseManager.getInstance().ads.disable();
