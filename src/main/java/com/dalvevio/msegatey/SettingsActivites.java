@@ -37,8 +37,8 @@ public class SettingsActivites extends PreferenceActivity implements SharedPrefe
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, this.billingConnection, BIND_AUTO_CREATE);
 
-        ListPreferenceDialogControle removeAds = (ListPreferenceDialogControle) findPreference("pref_linke_removed");
-        removeAds.dialogListener = this;
+        ListPreferenceDialogControle dialogControle = (ListPreferenceDialogControle) findPreference("pref_linke_removed");
+        dialogControle.dialogListener = this;
 
         CheckBoxPreference mostShared = (CheckBoxPreference) findPreference("pref_key_nofication_most_shared");
 
@@ -59,11 +59,11 @@ public class SettingsActivites extends PreferenceActivity implements SharedPrefe
 
         if (data != null && requestCode == 1001) {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-            if(resultCode == RESULT_OK) {
+            if(resultCode == -1) {
                 // only when the purchase succeeded
                 try {
                     JSONObject json = new JSONObject(purchaseData);
-                    String productId = json.getString("productId");
+                    Object productId = json.getString("productId");
                     if(productId.equals("removead")) {
 
                         DatabaseManager.getInstance().ads.disable();

@@ -18,20 +18,20 @@ public final class InAppPurchaseHelper {
      * onActivityResult with request code 1001. With no billing service, a snackbar is shown and
      * nothing is bought.
      */
-    public static void purchaseRemoveAds(String packageName, Activity activity, IInAppBillingService billingService, View container) {
+    public static void purchaseRemoveAds(String skuRemoveAds, Activity activity, IInAppBillingService mBillingService, View container) {
         try {
-            if (billingService != null) {
+            if (mBillingService != null) {
                 // Billing API version 3 with item type "inapp". The last argument is the developer
                 // payload, passed through as is.
-                Bundle buyIntentBundle = billingService.getBuyIntent(3, packageName, "removead",
+                Bundle buyIntentBundle = mBillingService.getBuyIntent(3, skuRemoveAds, "removead",
                         "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJsaf");
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
                 // A missing BUY_INTENT ends the call silently, without a log entry.
                 if (pendingIntent != null) {
-                    IntentSender intentSender = pendingIntent.getIntentSender();
-                    if (intentSender != null) {
-                        activity.startIntentSenderForResult(intentSender, 1001, new Intent(), 0, 0, 0);
+                    IntentSender intent = pendingIntent.getIntentSender();
+                    if (intent != null) {
+                        activity.startIntentSenderForResult(intent, 1001, new Intent(), 0, 0, 0);
                     } else {
                         CrashLogger.logError(new Exception(), "SupportUS:null Sender intent////");
                     }
